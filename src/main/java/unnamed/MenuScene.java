@@ -1,0 +1,117 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MenuScene extends DialogBase
+{
+
+	public static int fadeInState = 0;
+	public static int promptState = 1;
+	public Display2 game;
+	public Image logoImage;
+	public Image promptImage;
+	private int state;
+	public int fadeFrames;
+	public int promptFrames;
+
+	public MenuScene(Display2 game)
+	{
+		this.game = game;
+		logoImage = ImageLoader.loadImage("tBAA/monternet.png");
+		promptImage = ImageLoader.loadImage("tBAA/baibaoxiang.png");
+	}
+
+	public final void start()
+	{
+		visible = true;
+		game.restartMusic();
+		state = fadeInState;
+		fadeFrames = 0;
+		promptFrames = 0;
+	}
+
+	public final void update(int startIndex, int flags)
+	{
+
+	}
+
+	private void unloadImages()
+	{
+		ImageLoader.releaseImage("tBAA/monternet.png");
+		ImageLoader.releaseImage("tBAA/baibaoxiang.png");
+		logoImage = null;
+		promptImage = null;
+	}
+
+	public final void draw(Graphics g, int counter)
+	{
+		if (!visible)
+		{
+			return;
+		}
+		if (state == fadeInState)
+		{
+			// The logo is shown for Display2.maxLevel frames, one per draw call, and then the
+			// screen moves to the prompt.
+			if (fadeFrames < Display2.maxLevel)
+			{
+				g.setColor(0xffffff);
+				g.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
+				g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
+				g.drawImage(logoImage, Display2.screenWidth / 2,
+						Display2.screenHeight / 2, Graphics.VCENTER
+								| Graphics.HCENTER);
+				fadeFrames++;
+			}
+			else
+			{
+				state = promptState;
+			}
+		}
+		else if (state == promptState)
+		{
+			// The second image is shown for 30 frames before the music question appears.
+			if (promptFrames < 30)
+			{
+				g.setColor(0xffffff);
+				g.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
+				g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
+				g.drawImage(promptImage, Display2.screenWidth / 2,
+						Display2.screenHeight / 2, Graphics.VCENTER
+								| Graphics.HCENTER);
+				promptFrames++;
+			}
+			else
+			{
+				g.setColor(0);
+				g.setFont(Font.getFont(0, 0, 8));
+				// The question is centred as 7 wide chars, using the width of the CJK char '啊',
+				// and is placed two font heights above the bottom.
+				g.drawString("是否开启音乐？", (Display2.screenWidth - 7
+						* g.getFont().charWidth('啊')) / 2, Display2.screenHeight
+						- g.getFont().getHeight() * 2, 0);
+				g.drawString("是", 10, Display2.screenHeight
+						- g.getFont().getHeight(), 0);
+				g.drawString("否", Display2.screenWidth - 30,
+						Display2.screenHeight - g.getFont().getHeight(),
+						0);
+				// 左软键开启音乐，右软键关闭音乐
+
+				if ((((BaseCanvas) game).keyState & BaseCanvas.KEY_SOFT_L) != 0)
+				{
+					game.setSoundEnabled(true);
+					unloadImages();
+					game.setState(2);
+				}
+				else if ((((BaseCanvas) game).keyState & BaseCanvas.KEY_SOFT_R) != 0)
+				{
+					game.setSoundEnabled(false);
+					unloadImages();
+					game.setState(2);
+				}
+			}
+		}
+	}
+}
