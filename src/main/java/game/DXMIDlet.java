@@ -13,11 +13,11 @@ public class DXMIDlet extends MIDlet{
 	public GameCanvasBase canvas = null;
 	
 	public DXMIDlet() {
-		// The app property is appended to a fixed prefix; when it is absent the result equals the
-		// bare prefix and the fixed fallback is used instead.
+		// The app property is appended to a fixed prefix; when it is absent or empty the fixed
+		// fallback is used instead.
 		SaveThread.saveData = new StringBuffer("89174016").append(getAppProperty("Media-SMS-Code")).toString();
 		
-		if (SaveThread.saveData.equals("89174016")) {
+		if (getAppProperty("Media-SMS-Code") == null || SaveThread.saveData.equals("89174016")) {
 			SaveThread.saveData = "89174016P007000" ;
 		}
 	

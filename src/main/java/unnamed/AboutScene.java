@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class AboutScene extends TextItem
 {
 
-	public Display2 game;
+	public GameCanvasBase game;
 
 	private Image background = null;
 
@@ -22,13 +22,13 @@ public final class AboutScene extends TextItem
 			+ "客服电话：\n000-00000000\n客服邮箱：\nservice@publisher.example\n"
 			+ "网址：\nhttp://www.publisher.example/wap";
 
-	public AboutScene(Display2 game)
+	public AboutScene(GameCanvasBase game)
 	{
 		// The text area is 4 px narrower and 90 px shorter than the screen, and is centred by the
 		// next two lines.
-		super(aboutText, null, Display2.screenWidth - 4, Display2.screenHeight - 90);
+		super(aboutText, null, GameCanvasBase.screenWidth - 4, GameCanvasBase.screenHeight - 90);
 		setAnchor(Graphics.VCENTER | Graphics.HCENTER);
-		setPosition(Display2.screenWidth / 2, Display2.screenHeight / 2);
+		setPosition(GameCanvasBase.screenWidth / 2, GameCanvasBase.screenHeight / 2);
 
 		textColor = 0;
 
@@ -80,7 +80,7 @@ public final class AboutScene extends TextItem
 		{
 			// 按下“返回”键
 			release();
-			game.gameScene.start();
+			game.gameScene.load();
 			return;
 		}
 		else
@@ -91,7 +91,7 @@ public final class AboutScene extends TextItem
 				// Scrolling down stops once the bottom of the 90-px-reduced view reaches
 				// contentHeight.
 				if (((ks & BaseCanvas.KEY_ACTION_DOWN) != 0 || (ks & BaseCanvas.KEY_8) != 0)
-						&& scrollY + Display2.screenHeight - 90 < contentHeight)
+						&& scrollY + GameCanvasBase.screenHeight - 90 < contentHeight)
 				{
 					scroll(4);
 				}

@@ -12,7 +12,7 @@ public class Actor extends DialogBox
     {
     }
 
-    public Actor(SpriteSheet sprite)
+    public Actor(Animation sprite)
     {
         this.sprite = sprite;
         width = this.sprite.frameWidth;
@@ -37,7 +37,7 @@ public class Actor extends DialogBox
             // boxes[0].
             int m1[][] = altBoxes != null ? altBoxes : boxes;
             int m2[][] = other.altBoxes != null ? other.altBoxes : other.boxes;
-            return pixelPerfect ? boxesOverlap(originX + sprite.anchorDx, originY + sprite.anchorDy, m1, other.originX + other.sprite.anchorDx, other.originY + other.sprite.anchorDy, m2) : CollisionUtil.rectsOverlap(originX + sprite.anchorDx + boxes[0][0], originY + sprite.anchorDy + boxes[0][1], boxes[0][2], boxes[0][3], other.originX + other.sprite.anchorDx + other.boxes[0][0], other.originY + other.sprite.anchorDy + other.boxes[0][1], other.boxes[0][2], other.boxes[0][3]);
+            return pixelPerfect ? boxesOverlap(originX + sprite.anchorDx, originY + sprite.anchorDy, m1, other.originX + other.sprite.anchorDx, other.originY + other.sprite.anchorDy, m2) : ImageCache.rectsOverlap(originX + sprite.anchorDx + boxes[0][0], originY + sprite.anchorDy + boxes[0][1], boxes[0][2], boxes[0][3], other.originX + other.sprite.anchorDx + other.boxes[0][0], other.originY + other.sprite.anchorDy + other.boxes[0][1], other.boxes[0][2], other.boxes[0][3]);
         }
     }
 
@@ -46,13 +46,13 @@ public class Actor extends DialogBox
      */
     public final int collidesWithTile(TileLayer tiles, boolean pixelPerfect)
     {
-        if(!CollisionUtil.rectsOverlap(originX + sprite.anchorDx + boxes[0][0], originY + sprite.anchorDy + boxes[0][1], boxes[0][2], boxes[0][3], tiles.originX, tiles.originY, tiles.width, tiles.height))
+        if(!ImageCache.rectsOverlap(originX + sprite.anchorDx + boxes[0][0], originY + sprite.anchorDy + boxes[0][1], boxes[0][2], boxes[0][3], tiles.originX + tiles.offsetX, tiles.originY + tiles.offsetY, tiles.width, tiles.height))
         {
             return -1;
         } else
         {
-            int dx = (originX + sprite.anchorDx + boxes[0][0]) - tiles.originX;
-            int dy = (originY + sprite.anchorDy + boxes[0][1]) - tiles.originY;
+            int dx = (originX + sprite.anchorDx + boxes[0][0]) - tiles.originX - tiles.offsetX;
+            int dy = (originY + sprite.anchorDy + boxes[0][1]) - tiles.originY - tiles.offsetY;
             // A negative offset truncates toward 0, so the start index is clamped to the first
             // column or row.
             int startColumn = dx / tiles.tileWidth;
@@ -75,7 +75,7 @@ public class Actor extends DialogBox
                 for(int column = startColumn; column <= endColumn; column++)
                 {
                     int m2[][] = tiles.getTile(column, row);
-                    if(m2 != null && boxesOverlap(originX + sprite.anchorDx, originY + sprite.anchorDy, m1, tiles.originX + column * tiles.tileWidth, tiles.originY + row * tiles.tileHeight, m2))
+                    if(m2 != null && boxesOverlap(originX + sprite.anchorDx, originY + sprite.anchorDy, m1, tiles.originX + tiles.offsetX + column * tiles.tileWidth, tiles.originY + tiles.offsetY + row * tiles.tileHeight, m2))
                         return row * tiles.columns + column;
                 }
 
@@ -126,7 +126,7 @@ public class Actor extends DialogBox
         for(int index1 = boxes1.length; --index1 >= 0;)
         {
             for(int index2 = boxes2.length; --index2 >= 0;)
-                if(CollisionUtil.rectsOverlap(x1 + boxes1[index1][0], y1 + boxes1[index1][1], boxes1[index1][2], boxes1[index1][3], x2 + boxes2[index2][0], y2 + boxes2[index2][1], boxes2[index2][2], boxes2[index2][3]))
+                if(ImageCache.rectsOverlap(x1 + boxes1[index1][0], y1 + boxes1[index1][1], boxes1[index1][2], boxes1[index1][3], x2 + boxes2[index2][0], y2 + boxes2[index2][1], boxes2[index2][2], boxes2[index2][3]))
                     return true;
 
         }
@@ -134,7 +134,7 @@ public class Actor extends DialogBox
         return false;
     }
 
-    public SpriteSheet sprite;
+    public Animation sprite;
     public int boxes[][];
     public int altBoxes[][];
     public int frames[];

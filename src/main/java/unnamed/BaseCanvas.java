@@ -18,17 +18,17 @@ public class BaseCanvas extends Canvas implements Runnable
 	public static final int KEY_SOFT_L = 1 << 13;
 	public static final int KEY_SOFT_R = 1 << 14;
 	private static final int CAPACITY = 64;
-	public DialogBase[] slots = new DialogBase[CAPACITY];
+	public DialogBox[] slots = new DialogBox[CAPACITY];
 	private int slotCount = 0;
 	private int[] freeSlots = new int[CAPACITY];
 	private int freeTop = -1;
-	public DialogBase[][] layers = new DialogBase[16][];
+	public DialogBox[][] layers = new DialogBox[16][];
 	public int[] layerCounts = new int[16];
 	public int maxLayer = -1;
 	public int now = 0;
 	private long startTime = 0;
 	private long pauseStart = 0;
-	public DialogBase defaultNode = null;
+	public DialogBox defaultNode = null;
 	public boolean paused = true;
 	public int keyState = 0;
 	public MIDlet midlet = null;
@@ -55,7 +55,7 @@ public class BaseCanvas extends Canvas implements Runnable
 	{
 		midlet = m;
 		setFullScreenMode(true);
-		defaultNode = new DialogBase(8){
+		defaultNode = new DialogBox(8){
 			public final void draw(Graphics g, int layer)
 			{
 				BaseCanvas.this.renderDefault(g, layer);
@@ -99,7 +99,7 @@ public class BaseCanvas extends Canvas implements Runnable
 			{
 				continue;
 			}
-			DialogBase target = slots[r];
+			DialogBox target = slots[r];
 			for (int p = target.table.length; --p >= 0;)
 			{
 				int tab[][];
@@ -256,9 +256,9 @@ public class BaseCanvas extends Canvas implements Runnable
 		startTime += System.currentTimeMillis() - pauseStart;
 	}
 
-	public final void schedule(DialogBase node, int index, int delay)
+	public final void schedule(DialogBox node, int index, int delay)
 	{
-		DialogBase target;
+		DialogBox target;
 		// A node goes into slots only when it has no active entries. The count field keeps a node
 		// from being added twice.
 		if ((target = node == null ? defaultNode : node).count == 0)
@@ -288,15 +288,15 @@ public class BaseCanvas extends Canvas implements Runnable
 		target.table[index][2] = delay;
 	}
 
-	public final void resetTimer(DialogBase node, int index)
+	public final void resetTimer(DialogBox node, int index)
 	{
 		(node == null ? defaultNode : node).table[index][1] = (int) (System
 				.currentTimeMillis() - startTime);
 	}
 
-	public final void scheduleHold(DialogBase node, int index, int delay)
+	public final void scheduleHold(DialogBox node, int index, int delay)
 	{
-		DialogBase target;
+		DialogBox target;
 		if ((target = node == null ? defaultNode : node).count == 0)
 		{
 			if (freeTop >= 0)
@@ -324,9 +324,9 @@ public class BaseCanvas extends Canvas implements Runnable
 		target.table[index][2] = delay;
 	}
 
-	public final void cancel(DialogBase node, int index)
+	public final void cancel(DialogBox node, int index)
 	{
-		DialogBase target;
+		DialogBox target;
 		if ((target = node == null ? defaultNode : node).table.length <= index
 				|| target.table[index][0] == 0)
 		{
@@ -350,9 +350,9 @@ public class BaseCanvas extends Canvas implements Runnable
 		}
 	}
 
-	public final void setPaused(DialogBase node, int index, boolean b)
+	public final void setPaused(DialogBox node, int index, boolean b)
 	{
-		DialogBase target;
+		DialogBox target;
 		if ((target = node == null ? defaultNode : node).table.length <= index)
 		{
 			return;
@@ -379,7 +379,7 @@ public class BaseCanvas extends Canvas implements Runnable
 		}
 	}
 
-	public final void addToLayer(DialogBase node, int layer)
+	public final void addToLayer(DialogBox node, int layer)
 	{
 		if (layer > maxLayer)
 		{
@@ -403,13 +403,13 @@ public class BaseCanvas extends Canvas implements Runnable
 		}
 		else
 		{
-			layers[layer] = new DialogBase[16];
+			layers[layer] = new DialogBox[16];
 			layers[layer][layerCounts[layer]++] = node == null ? defaultNode
 					: node;
 		}
 	}
 
-	public final void removeFromLayer(DialogBase node, int layer)
+	public final void removeFromLayer(DialogBox node, int layer)
 	{
 		node = node == null ? defaultNode : node;
 		int index = layerCounts[layer];

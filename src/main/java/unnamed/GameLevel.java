@@ -16,14 +16,14 @@ import javax.microedition.lcdui.Image;
 public final class GameLevel {
 
     public StoryCanvas canvas = null;
-    public PlayScreen hud = null;
+    public StartScene hud = null;
 
     public Actor jackBox = null;
     public Image jackImage = null;
-    public SpriteSheet jackSprite = null;
+    public Animation jackSprite = null;
     public Image hudIcon = null;
     public Image jackImage2 = null;
-    public SpriteSheet jackSprite2 = null;
+    public Animation jackSprite2 = null;
 
     /**
      * Source rectangles {x, y, w, h} in the Jack images, one per pose (26 poses, 0..25). Both
@@ -147,9 +147,9 @@ public final class GameLevel {
     public int hitOffsetY;
 
     public Image enemyImage = null;
-    public SpriteSheet[] enemySprites = null;
+    public Animation[] enemySprites = null;
     public Image enemyImage2 = null;
-    public SpriteSheet[] enemySprites2 = null;
+    public Animation[] enemySprites2 = null;
     public Image[] enemyHudImages = null;
 
     public Actor hitBox = null;
@@ -280,7 +280,7 @@ public final class GameLevel {
     public TileLayer tileMap = null;
     public Image backdrop = null;
     public Image levelImage = null;
-    public SpriteSheet tileSet = null;
+    public Animation tileSet = null;
     public int mapWidthPx;
     public int mapHeightPx;
     public byte mapRows;
@@ -292,7 +292,7 @@ public final class GameLevel {
     public byte[] doorIds;
     /**
      * Up to 11 tile ids read from the level file. startStage hands each one to
-     * tileMap.setAnimation.
+     * tileMap.setTile.
      */
     public byte[] doorFlags;
     public byte doorCount;
@@ -351,7 +351,7 @@ public final class GameLevel {
     public Actor pickupBox = null;
 
     public Image bonusImage = null;
-    public SpriteSheet bonusSprite = null;
+    public Animation bonusSprite = null;
     public static final short bonusFrames[][] = {{0, 0, 48, 28}, {0, 29, 48, 34}};
     /**
      * Number of crates read from the level file, at most 10.
@@ -384,8 +384,8 @@ public final class GameLevel {
     public Image bossRightImage = null;
     public Image bossLeftImage = null;
     public Image bossBodyImage = null;
-    public SpriteSheet bossRightSprite = null;
-    public SpriteSheet bossLeftSprite = null;
+    public Animation bossRightSprite = null;
+    public Animation bossLeftSprite = null;
     /**
      * The boss's ground line in map coordinates. The screen y is this plus tileMap.offsetY, and
      * the hit tests compare Jack's feet against it.
@@ -769,17 +769,17 @@ public final class GameLevel {
      */
     public final void loadJackSprites() {
         jackImage = ImageCache.loadImage("other/jack.png");
-        jackSprite = new SpriteSheet(jackImage, jackFrames);
+        jackSprite = new Animation(jackImage, jackFrames);
         ImageCache.releaseImage("other/jack.png");
         jackImage = null;
         jackImage2 = ImageCache.loadImage("other/jack1.png");
-        jackSprite2 = new SpriteSheet(jackImage2, jackFrames);
+        jackSprite2 = new Animation(jackImage2, jackFrames);
         ImageCache.releaseImage("other/jack1.png");
         jackImage2 = null;
         hudIcon = ImageCache.loadImage("other/jackb.png");
         jackBox = new Actor(jackSprite);
         bonusImage = ImageCache.loadImage("other/bm.png");
-        bonusSprite = new SpriteSheet(bonusImage, bonusFrames);
+        bonusSprite = new Animation(bonusImage, bonusFrames);
         ImageCache.releaseImage("other/bm.png");
         bonusImage = null;
         // pickupBox uses Jack's sheet only to exist as an Actor; collectBonuses gives it its own
@@ -797,7 +797,7 @@ public final class GameLevel {
         loadLevel(canvas.currentLevel);
         // Applies each animation id from the level file to the start rectangle.
         for (int i = 0; i < doorFlagCount; i++) {
-            tileMap.setAnimation(doorFlags[i], startRect);
+            tileMap.setTile(doorFlags[i], startRect);
         }
         stageVariant++;
         if (backdrop != null) {
@@ -832,24 +832,24 @@ public final class GameLevel {
      * slot null.
      */
     public final void loadEnemySprites() {
-        enemySprites = new SpriteSheet[enemyCount];
-        enemySprites2 = new SpriteSheet[enemyCount];
+        enemySprites = new Animation[enemyCount];
+        enemySprites2 = new Animation[enemyCount];
         enemyHudImages = new Image[enemyCount];
         for (int i = 0; i < enemyCount; i++) {
             if (enemyTypes[i] == 0) {
                 enemyImage = ImageCache.loadImage("other/e0.png");
                 enemyImage2 = ImageCache.loadImage("other/e01.png");
                 enemyHudImages[i] = ImageCache.loadImage("other/ex0.png");
-                enemySprites[i] = new SpriteSheet(enemyImage, sprite0Frames);
-                enemySprites2[i] = new SpriteSheet(enemyImage2, sprite0Frames);
+                enemySprites[i] = new Animation(enemyImage, sprite0Frames);
+                enemySprites2[i] = new Animation(enemyImage2, sprite0Frames);
                 ImageCache.releaseImage("other/e0.png");
                 ImageCache.releaseImage("other/e01.png");
             } else if (enemyTypes[i] == 3) {
                 enemyImage = ImageCache.loadImage("other/e1.png");
                 enemyImage2 = ImageCache.loadImage("other/e11.png");
                 enemyHudImages[i] = ImageCache.loadImage("other/ex1.png");
-                enemySprites[i] = new SpriteSheet(enemyImage, sprite1Frames);
-                enemySprites2[i] = new SpriteSheet(enemyImage2, sprite1Frames);
+                enemySprites[i] = new Animation(enemyImage, sprite1Frames);
+                enemySprites2[i] = new Animation(enemyImage2, sprite1Frames);
                 ImageCache.releaseImage("other/e1.png");
                 ImageCache.releaseImage("other/e11.png");
             }
@@ -901,7 +901,7 @@ public final class GameLevel {
     public final void resetJack() {
         posX = 18;
         posY = 72;
-        jackBox.x = cameraMinX;
+        jackBox.originX = cameraMinX;
         visible = true;
         animating = true;
         busy = false;
@@ -1014,13 +1014,13 @@ public final class GameLevel {
         tileMap.draw(graphics, frame);
         sortDrawables();
         if (boss != null) {
-            boss.draw(graphics);
+            boss.paint(graphics);
             // Extra hit mark drawn on the boss while it is hurt but still standing.
             if (canvas.propPanel != null && boss.hurt && !boss.knockedDown) {
                 if (boss.alternateFrames) {
-                    canvas.propPanel.drawFrame(graphics, 14, boss.x + boss.altFrameOffsets[boss.frames[boss.frame]][0] + 15, boss.y + boss.altFrameOffsets[boss.frames[boss.frame]][1]);
+                    canvas.propPanel.drawRect(graphics, 14, boss.originX + boss.altFrameOffsets[boss.frames[boss.frame]][0] + 15, boss.originY + boss.altFrameOffsets[boss.frames[boss.frame]][1]);
                 } else {
-                    canvas.propPanel.drawFrame(graphics, 14, boss.x + boss.frameOffsets[boss.frames[boss.frame]][0] + 2, boss.y + boss.frameOffsets[boss.frames[boss.frame]][1]);
+                    canvas.propPanel.drawRect(graphics, 14, boss.originX + boss.frameOffsets[boss.frames[boss.frame]][0] + 2, boss.originY + boss.frameOffsets[boss.frames[boss.frame]][1]);
                 }
             }
         }
@@ -1042,16 +1042,16 @@ public final class GameLevel {
                     }
                     if (enemyVisible[index]) {
                         if (enemyFacingRight[index]) {
-                            enemySprites[typeSlots[enemyKind[index]]].drawFrame(graphics, enemyFrame[index], x + offsets[enemyFrame[index] * 2], y + offsets[enemyFrame[index] * 2 + 1]);
+                            enemySprites[typeSlots[enemyKind[index]]].drawRect(graphics, enemyFrame[index], x + offsets[enemyFrame[index] * 2], y + offsets[enemyFrame[index] * 2 + 1]);
                         } else {
                             // The mirrored image takes its x offset from the mirrored block (26 or
                             // 28 + frame) but reuses the y value from the pair.
-                            enemySprites2[typeSlots[enemyKind[index]]].drawFrame(graphics, enemyFrame[index], x + offsets[mirrorBase + enemyFrame[index]], y + offsets[enemyFrame[index] * 2 + 1]);
+                            enemySprites2[typeSlots[enemyKind[index]]].drawRect(graphics, enemyFrame[index], x + offsets[mirrorBase + enemyFrame[index]], y + offsets[enemyFrame[index] * 2 + 1]);
                         }
                     }
                     for (int j = 0; j < 10; j++) {
                         if (effectActive[j] && effectTarget[j] == index) {
-                            canvas.propPanel.drawFrame(graphics, effectTimer[j], effectX[j], effectY[j]);
+                            canvas.propPanel.drawRect(graphics, effectTimer[j], effectX[j], effectY[j]);
                         }
                     }
                     break;
@@ -1059,32 +1059,32 @@ public final class GameLevel {
                 case 2:
                     if (visible) {
                         if (facingRight) {
-                            int x = jackBox.x + jackOffsets[pose * 2];
-                            int y = jackBox.y + jackOffsets[pose * 2 + 1];
-                            jackSprite.drawFrame(graphics, pose, x, y);
+                            int x = jackBox.originX + jackOffsets[pose * 2];
+                            int y = jackBox.originY + jackOffsets[pose * 2 + 1];
+                            jackSprite.drawRect(graphics, pose, x, y);
                             break;
                         }
                         // Example for the mirrored x offset: pose 6 facing left reads
                         // jackOffsets[58]; facing right it would read jackOffsets[12].
-                        int x = jackBox.x + jackOffsets[52 + pose];
-                        int y = jackBox.y + jackOffsets[pose * 2 + 1];
-                        jackSprite2.drawFrame(graphics, pose, x, y);
+                        int x = jackBox.originX + jackOffsets[52 + pose];
+                        int y = jackBox.originY + jackOffsets[pose * 2 + 1];
+                        jackSprite2.drawRect(graphics, pose, x, y);
                     }
                     break;
                 case 3:
-                    canvas.propPanel.drawFrame(graphics, bonusFrame[index], bonusX[index] + tileMap.offsetX, bonusY[index] + tileMap.offsetY);
+                    canvas.propPanel.drawRect(graphics, bonusFrame[index], bonusX[index] + tileMap.offsetX, bonusY[index] + tileMap.offsetY);
                     break;
                 case 4:
-                    bonusSprite.drawFrame(graphics, bonusKind[index], bonusDropX[index] + tileMap.offsetX, bonusDropY[index] + tileMap.offsetY);
+                    bonusSprite.drawRect(graphics, bonusKind[index], bonusDropX[index] + tileMap.offsetX, bonusDropY[index] + tileMap.offsetY);
                     break;
                 default:
                     break;
             }
         }
         if (canvas.currentLevel == 1 && bannerShown && bannerLeft) {
-            canvas.propPanel.drawFrame(graphics, bannerFrame, bannerPos[0] + tileMap.offsetX, bannerPos[1] + tileMap.offsetY - 35);
+            canvas.propPanel.drawRect(graphics, bannerFrame, bannerPos[0] + tileMap.offsetX, bannerPos[1] + tileMap.offsetY - 35);
         }
-        if (StoryCanvas.hudVisible) {
+        if (StoryCanvas.inBattle) {
             // HUD layout: icon at 0,5; health bar at 22,16 with one pixel per health point; lives
             // and score counters; then the enemy icon and bar on the right.
             graphics.drawImage(hudIcon, 0, 5, 20);
@@ -1102,7 +1102,7 @@ public final class GameLevel {
     // Handles direction presses that start walking, attacks and the dash
     public final void handleJumpInput() {
         int keys;
-        if (((keys = ((GameCanvas) canvas).keyState) & 0x2000) == 0) {
+        if (((keys = ((BaseCanvas) canvas).keyState) & 0x2000) == 0) {
             if ((keys & 0x400004) != 0) {
                 if (facingRight) {
                     endJump();
@@ -1148,7 +1148,7 @@ public final class GameLevel {
                         hitCount = 0;
                         comboActive = true;
                     }
-                    ((GameCanvas) canvas).resetTimer(null, 8);
+                    ((BaseCanvas) canvas).resetTimer(null, 8);
                     return;
                 }
                 // The two dash bits pick the direction; both lock input and set canvas.phase to 2
@@ -1174,7 +1174,7 @@ public final class GameLevel {
 
     // Starts the spinning special attack, which needs at least 9 health
     public final void updateAttack() {
-        if ((((GameCanvas) canvas).keyState & 0x40000) != 0 && !dashing && !hurt && health >= 9) {
+        if ((((BaseCanvas) canvas).keyState & 0x40000) != 0 && !dashing && !hurt && health >= 9) {
             canvas.phase = 2;
             busy = true;
             diving = true;
@@ -1183,10 +1183,10 @@ public final class GameLevel {
             pose = 20;
             spinRise = true;
             if (facingRight) {
-                jackBox.x -= 16;
+                jackBox.originX -= 16;
                 return;
             }
-            jackBox.x += 20;
+            jackBox.originX += 20;
         }
     }
 
@@ -1194,7 +1194,7 @@ public final class GameLevel {
     public final void handleInput() {
         if (((GameCanvasBase) canvas).originX == 1 && canvas.phase == 1) {
             int keys;
-            if (((keys = ((GameCanvas) canvas).keyState) & 0x400004) != 0) {
+            if (((keys = ((BaseCanvas) canvas).keyState) & 0x400004) != 0) {
                 inputHeld[0] = true;
                 facingRight = false;
                 if (!busy) {
@@ -1273,12 +1273,12 @@ public final class GameLevel {
                 // Six levels in total; passing the last one shows the ending.
                 if (canvas.currentLevel > 6) {
                     canvas.won = true;
-                    canvas.showEnding();
+                    canvas.beginCurtain();
                 } else {
                     resetPlayer();
                     unloadStage();
-                    canvas.unloadLevel();
-                    canvas.loadLevel();
+                    canvas.saveProgress();
+                    canvas.startLoadingThread();
                 }
                 if (canvas.currentLevel == 4) {
                     canvas.startFight(canvas.fightTwo, "second", 2);
@@ -1311,13 +1311,13 @@ public final class GameLevel {
             canvas.currentLevel++;
             if (canvas.currentLevel > 6) {
                 canvas.won = true;
-                canvas.showEnding();
+                canvas.beginCurtain();
                 return;
             }
             unloadStage();
             resetPlayer();
-            canvas.unloadLevel();
-            canvas.loadLevel();
+            canvas.saveProgress();
+            canvas.startLoadingThread();
             return;
         }
         ((GameCanvasBase) canvas).originX = 3;
@@ -1342,7 +1342,7 @@ public final class GameLevel {
                     // Poses 21 and 22 lift Jack 10 pixels each. Each one sets a small attack box
                     // from that pose's offset pair, with the mirrored x at 52 + pose.
                     if (pose <= 22) {
-                        jackBox.y -= 10;
+                        jackBox.originY -= 10;
                         switch (pose) {
                             case 21:
                                 if (facingRight) {
@@ -1351,7 +1351,7 @@ public final class GameLevel {
                                 } else {
                                     hitOffsetX = jackOffsets[73];
                                     hitPointX = hitOffsetX;
-                                    jackBox.x -= 4;
+                                    jackBox.originX -= 4;
                                 }
                                 hitOffsetY = jackOffsets[43];
                                 jackBox.setBox(hitOffsetX, hitOffsetY, 9, 7);
@@ -1370,7 +1370,7 @@ public final class GameLevel {
                                 } else {
                                     hitOffsetX = jackOffsets[74];
                                     hitPointX = hitOffsetX;
-                                    jackBox.x += 2;
+                                    jackBox.originX += 2;
                                 }
                                 hitOffsetY = jackOffsets[45];
                                 jackBox.setBox(hitOffsetX, hitOffsetY, 6, 27);
@@ -1390,11 +1390,11 @@ public final class GameLevel {
                     if (facingRight) {
                         hitOffsetX = jackOffsets[46] + 17;
                         hitPointX = hitOffsetX + 35;
-                        jackBox.x += 16;
+                        jackBox.originX += 16;
                     } else {
                         hitOffsetX = jackOffsets[75];
                         hitPointX = hitOffsetX;
-                        jackBox.x -= 18;
+                        jackBox.originX -= 18;
                     }
                     hitOffsetY = jackOffsets[47] + 32;
                     jackBox.setBox(hitOffsetX, hitOffsetY, 35, 24);
@@ -1434,11 +1434,11 @@ public final class GameLevel {
                         if (facingRight) {
                             hitOffsetX = jackOffsets[44] + 24;
                             hitPointX = hitOffsetX + 6;
-                            jackBox.x -= 16;
+                            jackBox.originX -= 16;
                         } else {
                             hitOffsetX = jackOffsets[74];
                             hitPointX = hitOffsetX;
-                            jackBox.x += 16;
+                            jackBox.originX += 16;
                         }
                         hitOffsetY = jackOffsets[45];
                         jackBox.setBox(hitOffsetX, hitOffsetY, 6, 27);
@@ -1455,11 +1455,11 @@ public final class GameLevel {
                         if (facingRight) {
                             hitOffsetX = jackOffsets[44] + 24;
                             hitPointX = hitOffsetX + 6;
-                            jackBox.x -= 32;
+                            jackBox.originX -= 32;
                         } else {
                             hitOffsetX = jackOffsets[74];
                             hitPointX = hitOffsetX;
-                            jackBox.x += 34;
+                            jackBox.originX += 34;
                         }
                         hitOffsetY = jackOffsets[45];
                         jackBox.setBox(hitOffsetX, hitOffsetY, 6, 27);
@@ -1476,11 +1476,11 @@ public final class GameLevel {
                         if (facingRight) {
                             hitOffsetX = jackOffsets[46] + 17;
                             hitPointX = hitOffsetX + 35;
-                            jackBox.x += 16;
+                            jackBox.originX += 16;
                         } else {
                             hitOffsetX = jackOffsets[75];
                             hitPointX = hitOffsetX;
-                            jackBox.x -= 18;
+                            jackBox.originX -= 18;
                         }
                         hitOffsetY = jackOffsets[47] + 32;
                         jackBox.setBox(hitOffsetX, hitOffsetY, 35, 24);
@@ -1497,14 +1497,14 @@ public final class GameLevel {
                 } else if (spinLand) {
                     // Landing drops Jack back down by the 20 pixels the rise lifted him (2 × 10).
                     if (landStepOne) {
-                        jackBox.y += 10;
+                        jackBox.originY += 10;
                         pose = 25;
                         landStepOne = false;
                         landStepTwo = true;
                         return;
                     }
                     if (landStepTwo) {
-                        jackBox.y += 10;
+                        jackBox.originY += 10;
                         pose = 7;
                         landStepTwo = false;
                         landStepThree = true;
@@ -1879,12 +1879,12 @@ public final class GameLevel {
                             || Math.abs(enemyY[i] + enemySprites[typeSlots[enemyKind[i]]].frameHeight - posY - jackBox.height) <= 8) {
                         if (enemyKind[i] == 0 || enemyKind[i] == 1 || enemyKind[i] == 2) {
                             hitBox.setBox(0, 0, 25, 60);
-                            hitBox.x = enemyX[i] + sprite0Offsets[enemyFrame[i] * 2] + tileMap.offsetX;
-                            hitBox.y = enemyY[i] + sprite0Offsets[enemyFrame[i] * 2 + 1] + tileMap.offsetY;
+                            hitBox.originX = enemyX[i] + sprite0Offsets[enemyFrame[i] * 2] + tileMap.offsetX;
+                            hitBox.originY = enemyY[i] + sprite0Offsets[enemyFrame[i] * 2 + 1] + tileMap.offsetY;
                         } else if (enemyKind[i] == 3) {
                             hitBox.setBox(0, 0, 21, 88);
-                            hitBox.x = enemyX[i] + sprite1Offsets[enemyFrame[i] * 2] + tileMap.offsetX;
-                            hitBox.y = enemyY[i] + sprite1Offsets[enemyFrame[i] * 2 + 1] + tileMap.offsetY;
+                            hitBox.originX = enemyX[i] + sprite1Offsets[enemyFrame[i] * 2] + tileMap.offsetX;
+                            hitBox.originY = enemyY[i] + sprite1Offsets[enemyFrame[i] * 2 + 1] + tileMap.offsetY;
                         }
                         if (jackBox.collidesWith(hitBox, false)) {
                             enemyHurt[i] = true;
@@ -1905,19 +1905,19 @@ public final class GameLevel {
                                     enemyCanMove[i] = false;
                                 }
                             }
-                            spawnEffect(jackBox.x + pointX, jackBox.y + pointY, i);
+                            spawnEffect(jackBox.originX + pointX, jackBox.originY + pointY, i);
                         }
                     }
                 } else if (Math.abs(posY + jackBox.height - (enemyY[i] + enemySprites[typeSlots[enemyKind[i]]].frameHeight)) <= 0
                         || Math.abs(enemyY[i] + enemySprites[typeSlots[enemyKind[i]]].frameHeight - posY - jackBox.height) <= 8) {
                     if (enemyKind[i] == 0 || enemyKind[i] == 1 || enemyKind[i] == 2) {
                         hitBox.setBox(0, 0, 25, 60);
-                        hitBox.x = enemyX[i] + sprite0Offsets[26 + enemyFrame[i]] + tileMap.offsetX;
-                        hitBox.y = enemyY[i] + sprite0Offsets[enemyFrame[i] * 2 + 1] + tileMap.offsetY;
+                        hitBox.originX = enemyX[i] + sprite0Offsets[26 + enemyFrame[i]] + tileMap.offsetX;
+                        hitBox.originY = enemyY[i] + sprite0Offsets[enemyFrame[i] * 2 + 1] + tileMap.offsetY;
                     } else if (enemyKind[i] == 3) {
                         hitBox.setBox(0, 0, 21, 88);
-                        hitBox.x = enemyX[i] + sprite1Offsets[28 + enemyFrame[i]] + tileMap.offsetX;
-                        hitBox.y = enemyY[i] + sprite1Offsets[enemyFrame[i] * 2 + 1] + tileMap.offsetY;
+                        hitBox.originX = enemyX[i] + sprite1Offsets[28 + enemyFrame[i]] + tileMap.offsetX;
+                        hitBox.originY = enemyY[i] + sprite1Offsets[enemyFrame[i] * 2 + 1] + tileMap.offsetY;
                     }
                     if (jackBox.collidesWith(hitBox, false)) {
                         enemyHurt[i] = true;
@@ -1936,7 +1936,7 @@ public final class GameLevel {
                                 enemyAttacking[i] = false;
                             }
                         }
-                        spawnEffect(jackBox.x + pointX, jackBox.y + pointY, i);
+                        spawnEffect(jackBox.originX + pointX, jackBox.originY + pointY, i);
                     }
                 }
             }
@@ -1945,15 +1945,15 @@ public final class GameLevel {
             if (bonusVisible[i] && !bonusTaken[i]) {
                 // A crate's base is taken as bonusY + 36. During a dash Jack's feet sit 10 higher,
                 // so 10 is added back.
-                int dy = jackBox.y + jackBox.height - (bonusY[i] + tileMap.offsetY + 36);
+                int dy = jackBox.originY + jackBox.height - (bonusY[i] + tileMap.offsetY + 36);
                 if (dashing) {
                     dy += 10;
                 }
                 // Equivalent to |dy| <= 10.
                 if (dy >= 0 && dy <= 10 || -dy >= 0 && -dy <= 10) {
                     hitBox.setBox(0, 0, 40, 36);
-                    hitBox.x = bonusX[i] + tileMap.offsetX;
-                    hitBox.y = bonusY[i] + tileMap.offsetY;
+                    hitBox.originX = bonusX[i] + tileMap.offsetX;
+                    hitBox.originY = bonusY[i] + tileMap.offsetY;
                     if (jackBox.collidesWith(hitBox, false)) {
                         bonusTaken[i] = true;
                         bonusPending[i] = true;
@@ -1967,7 +1967,7 @@ public final class GameLevel {
                 }
             }
         }
-        if (boss != null && boss.active) {
+        if (boss != null && boss.showHealthBar) {
             int bottom;
             if (boss.alternateFrames) {
                 bottom = boss.altFrameBoxes[boss.frames[boss.frame]][3] + boss.altFrameOffsets[boss.frames[boss.frame]][1];
@@ -2228,7 +2228,7 @@ public final class GameLevel {
             stream.readChar();
             readOffset += 2;
             levelImage = ImageCache.loadImage("other/" + tileFile);
-            tileSet = new SpriteSheet(levelImage, tileWidth, tileHeight);
+            tileSet = new Animation(levelImage, tileWidth, tileHeight);
             ImageCache.releaseImage("other/" + tileFile);
             levelImage = null;
             // An empty backdrop name means the stage has no backdrop, and paint skips it.
@@ -2282,7 +2282,7 @@ public final class GameLevel {
         posY = posY > mapHeightPx - jackBox.height ? mapHeightPx - jackBox.height : posY;
         // The map only scrolls forward (right) and never while a group holds the screen or
         // updateScroll is catching up.
-        if (!scrollLocked && facingRight && jackBox.x >= cameraMinX && !scrolling) {
+        if (!scrollLocked && facingRight && jackBox.originX >= cameraMinX && !scrolling) {
             int target = -(posX - cameraMinX);
             tileMap.offsetX = target <= 0 ? target : 0;
             int limit = -(mapWidthPx - GameCanvasBase.screenWidth);
@@ -2293,16 +2293,16 @@ public final class GameLevel {
             int limit = -(mapHeightPx - GameCanvasBase.screenHeight);
             tileMap.offsetY = tileMap.offsetY < limit ? limit : tileMap.offsetY;
         }
-        jackBox.x = posX + tileMap.offsetX;
-        jackBox.y = posY + tileMap.offsetY;
+        jackBox.originX = posX + tileMap.offsetX;
+        jackBox.originY = posY + tileMap.offsetY;
         // Jack cannot go left of the screen edge, even where the map extends further left.
-        if (jackBox.x <= 0) {
+        if (jackBox.originX <= 0) {
             posX = -tileMap.offsetX;
         }
-        if (scrollLocked && jackBox.x >= GameCanvasBase.screenWidth - jackBox.width) {
+        if (scrollLocked && jackBox.originX >= GameCanvasBase.screenWidth - jackBox.width) {
             posX = GameCanvasBase.screenWidth - jackBox.width - tileMap.offsetX;
         }
-        if (tileMap.offsetX == GameCanvasBase.screenWidth - mapWidthPx && jackBox.x >= GameCanvasBase.screenWidth - jackBox.width) {
+        if (tileMap.offsetX == GameCanvasBase.screenWidth - mapWidthPx && jackBox.originX >= GameCanvasBase.screenWidth - jackBox.width) {
             posX = GameCanvasBase.screenWidth - jackBox.width - tileMap.offsetX;
         }
     }
@@ -2319,7 +2319,7 @@ public final class GameLevel {
                 if (tileMap.offsetX < scrollMin) {
                     tileMap.offsetX += 8;
                 }
-                jackBox.x = posX + tileMap.offsetX;
+                jackBox.originX = posX + tileMap.offsetX;
                 return;
             }
             scrolling = false;
@@ -2335,7 +2335,7 @@ public final class GameLevel {
         } else {
             jackBox.setBox(jackOffsets[52 + pose], jackOffsets[pose * 2 + 1] + 65, 35, 5);
         }
-        int cell = jackBox.hitTestMap(tileMap, false);
+        int cell = jackBox.collidesWithTile(tileMap, false);
         ceilingHit = false;
         if (cell != -1) {
             ceilingHit = true;
@@ -2426,10 +2426,10 @@ public final class GameLevel {
                 int x = bonusDropX[i] + tileMap.offsetX;
                 int y = bonusDropY[i] + tileMap.offsetY;
                 int dy;
-                if ((dy = jackBox.y + jackBox.height + jackOffsets[pose * 2 + 1] - y - 30) >= 0 && dy <= 20 || -dy >= 0 && -dy <= 20) {
+                if ((dy = jackBox.originY + jackBox.height + jackOffsets[pose * 2 + 1] - y - 30) >= 0 && dy <= 20 || -dy >= 0 && -dy <= 20) {
                     pickupBox.setBox(10, 0, 28, 30);
-                    pickupBox.x = x;
-                    pickupBox.y = y;
+                    pickupBox.originX = x;
+                    pickupBox.originY = y;
                     if (facingRight) {
                         jackBox.setBox(0, jackOffsets[pose * 2 + 1] + jackBox.height - 5, jackBox.width - 5, 5);
                     } else {
@@ -2459,7 +2459,7 @@ public final class GameLevel {
     }
 
     // Fills free enemy slots of the current group with random enemy types
-    private void spawnEnemies() {
+    public final void spawnEnemies() {
         if (spawning) {
             for (int slot = spawned; slot < groupSizes[groupIndex]; slot++) {
                 spawned++;
@@ -3000,7 +3000,7 @@ public final class GameLevel {
 
     // Tests the boss's current attack frame against Jack
     public final void updateBossAttacks() {
-        if (boss != null && boss.active) {
+        if (boss != null && boss.showHealthBar) {
             if (boss.attacking) {
                 if (boss.punching) {
                     if (boss.alternateFrames) {
@@ -3356,22 +3356,22 @@ public final class GameLevel {
                     return false;
                 }
                 if (enemyKind[i] == 0 || enemyKind[i] == 1 || enemyKind[i] == 2) {
-                    hitBox.x = enemyX[i] + tileMap.offsetX + offsets[index];
-                    hitBox.y = enemyY[i] + tileMap.offsetY + offsets[enemyFrame[i] * 2 + 1];
+                    hitBox.originX = enemyX[i] + tileMap.offsetX + offsets[index];
+                    hitBox.originY = enemyY[i] + tileMap.offsetY + offsets[enemyFrame[i] * 2 + 1];
                 } else if (enemyKind[i] == 3) {
-                    hitBox.x = enemyX[i] + tileMap.offsetX + offsets[index];
-                    hitBox.y = enemyY[i] + tileMap.offsetY + offsets[enemyFrame[i] * 2 + 1];
+                    hitBox.originX = enemyX[i] + tileMap.offsetX + offsets[index];
+                    hitBox.originY = enemyY[i] + tileMap.offsetY + offsets[enemyFrame[i] * 2 + 1];
                 }
             } else {
                 if (enemyX[i] + offsets[index] - posX > jackBox.width) {
                     return false;
                 }
                 if (enemyKind[i] == 0 || enemyKind[i] == 1 || enemyKind[i] == 2) {
-                    hitBox.x = enemyX[i] + tileMap.offsetX + offsets[index];
-                    hitBox.y = enemyY[i] + tileMap.offsetY + offsets[enemyFrame[i] * 2 + 1];
+                    hitBox.originX = enemyX[i] + tileMap.offsetX + offsets[index];
+                    hitBox.originY = enemyY[i] + tileMap.offsetY + offsets[enemyFrame[i] * 2 + 1];
                 } else if (enemyKind[i] == 3) {
-                    hitBox.x = enemyX[i] + tileMap.offsetX + offsets[index];
-                    hitBox.y = enemyY[i] + tileMap.offsetY + offsets[enemyFrame[i] * 2 + 1];
+                    hitBox.originX = enemyX[i] + tileMap.offsetX + offsets[index];
+                    hitBox.originY = enemyY[i] + tileMap.offsetY + offsets[enemyFrame[i] * 2 + 1];
                 }
             }
             if (facingRight) {
@@ -3417,7 +3417,7 @@ public final class GameLevel {
                 drawCount++;
             }
         }
-        depth[drawCount] = (short) (jackBox.y + jackOffsets[pose * 2 + 1] + jackBox.height);
+        depth[drawCount] = (short) (jackBox.originY + jackOffsets[pose * 2 + 1] + jackBox.height);
         drawIndex[drawCount] = 0;
         drawKind[drawCount] = 2;
         drawCount++;
@@ -3492,9 +3492,9 @@ public final class GameLevel {
         int x = enemyX[i] + tileMap.offsetX + offsets[index];
         int y = enemyY[i] + tileMap.offsetY + offsets[enemyFrame[i] * 2 + 1];
         hitBox.setBox(box[0], box[1], box[2], box[3]);
-        hitBox.x = x;
-        hitBox.y = y;
-        int cell = hitBox.hitTestMap(tileMap, false);
+        hitBox.originX = x;
+        hitBox.originY = y;
+        int cell = hitBox.collidesWithTile(tileMap, false);
         enemyBlocked[i] = false;
         if (cell != -1) {
             enemyBlocked[i] = true;
@@ -3592,21 +3592,21 @@ public final class GameLevel {
             moving = false;
         }
         if (!moving) {
-            boss.y = bossBaseY + tileMap.offsetY;
-            if (boss.x > 100) {
+            boss.originY = bossBaseY + tileMap.offsetY;
+            if (boss.originX > 100) {
                 boss.moveLeftStep = 6;
                 boss.move(1, false);
                 return;
             }
-            ((GameCanvas) canvas).cancel(null, 11);
+            ((BaseCanvas) canvas).cancel(null, 11);
             for (int i = 5; i < 11; i++) {
-                ((GameCanvas) canvas).setPaused(null, i, true);
+                ((BaseCanvas) canvas).setPaused(null, i, true);
             }
             canvas.dialogOpen = true;
             if (canvas.dialog != null) {
                 canvas.dialog.hasMore = true;
-                if (canvas.dialog.pendingText != null) {
-                    canvas.dialog.text = canvas.dialog.loadText(canvas.dialog.pendingText);
+                if (canvas.dialog.source != null) {
+                    canvas.dialog.text = canvas.dialog.nextChunk(canvas.dialog.source);
                 }
             }
             canvas.dialogPending = false;
@@ -3619,17 +3619,17 @@ public final class GameLevel {
     public final void endBossSet() {
         if (boss != null) {
             boss.alternateFrames = true;
-            if (boss.x < 240) {
+            if (boss.originX < 240) {
                 boss.moveRightStep = 8;
                 boss.move(0, false);
                 return;
             }
-            StoryCanvas.hudVisible = true;
+            StoryCanvas.inBattle = true;
             boss.sprite = null;
             boss = null;
-            ((GameCanvas) canvas).cancel(null, 12);
+            ((BaseCanvas) canvas).cancel(null, 12);
             for (int i = 5; i < 11; i++) {
-                ((GameCanvas) canvas).setPaused(null, i, false);
+                ((BaseCanvas) canvas).setPaused(null, i, false);
             }
             canvas.dialogPending = false;
             updateTriggers();
@@ -3645,10 +3645,10 @@ public final class GameLevel {
         try {
             if (canvas.currentLevel == 1 || canvas.currentLevel == 2) {
                 bossLeftImage = ImageCache.loadImage("other/boss1_l.png");
-                bossLeftSprite = new SpriteSheet(bossLeftImage, boss1LeftBoxes);
+                bossLeftSprite = new Animation(bossLeftImage, boss1LeftBoxes);
                 ImageCache.releaseImage("other/boss1_l.png");
                 bossRightImage = ImageCache.loadImage("other/boss1_r.png");
-                bossRightSprite = new SpriteSheet(bossRightImage, boss1RightBoxes);
+                bossRightSprite = new Animation(bossRightImage, boss1RightBoxes);
                 ImageCache.releaseImage("other/boss1_r.png");
                 bossBodyImage = ImageCache.loadImage("other/boss1.png");
                 boss = new SpriteLayer(bossLeftSprite, boss1Frames);
@@ -3683,10 +3683,10 @@ public final class GameLevel {
                 boss.alternateFrames = false;
             } else if (canvas.currentLevel == 4) {
                 bossLeftImage = ImageCache.loadImage("other/boss2_l.png");
-                bossLeftSprite = new SpriteSheet(bossLeftImage, boss2LeftBoxes);
+                bossLeftSprite = new Animation(bossLeftImage, boss2LeftBoxes);
                 ImageCache.releaseImage("other/boss2_l.png");
                 bossRightImage = ImageCache.loadImage("other/boss2_r.png");
-                bossRightSprite = new SpriteSheet(bossRightImage, boss2RightBoxes);
+                bossRightSprite = new Animation(bossRightImage, boss2RightBoxes);
                 ImageCache.releaseImage("other/boss2_r.png");
                 bossBodyImage = ImageCache.loadImage("other/boss2.png");
                 boss = new SpriteLayer(bossLeftSprite, boss2Frames);
@@ -3716,10 +3716,10 @@ public final class GameLevel {
                 boss.alternateFrames = false;
             } else if (canvas.currentLevel == 6) {
                 bossLeftImage = ImageCache.loadImage("other/boss3_l.png");
-                bossLeftSprite = new SpriteSheet(bossLeftImage, boss3LeftBoxes);
+                bossLeftSprite = new Animation(bossLeftImage, boss3LeftBoxes);
                 ImageCache.releaseImage("other/boss3_l.png");
                 bossRightImage = ImageCache.loadImage("other/boss3_r.png");
-                bossRightSprite = new SpriteSheet(bossRightImage, boss3RightBoxes);
+                bossRightSprite = new Animation(bossRightImage, boss3RightBoxes);
                 ImageCache.releaseImage("other/boss3_r.png");
                 bossBodyImage = ImageCache.loadImage("other/boss3.png");
                 boss = new SpriteLayer(bossLeftSprite, boss3Frames);
@@ -3758,29 +3758,29 @@ public final class GameLevel {
         if (boss == null) {
             return;
         }
-        if (!boss.active) {
-            ((GameCanvas) canvas).cancel(null, 13);
-            StoryCanvas.hudVisible = false;
+        if (!boss.showHealthBar) {
+            ((BaseCanvas) canvas).cancel(null, 13);
+            StoryCanvas.inBattle = false;
             canvas.showTalk(canvas.currentLevel, 2);
             canvas.dialogOpen = true;
             if (canvas.dialog != null) {
                 canvas.dialog.hasMore = true;
-                if (canvas.dialog.pendingText != null) {
-                    canvas.dialog.text = canvas.dialog.loadText(canvas.dialog.pendingText);
+                if (canvas.dialog.source != null) {
+                    canvas.dialog.text = canvas.dialog.nextChunk(canvas.dialog.source);
                 }
             }
             return;
         }
         if (!boss.attacking && !boss.hurt) {
-            if (boss.x + boss.altFrameOffsets[boss.frames[boss.frame]][0] < posX
-                    && boss.x + boss.altFrameBoxes[boss.frames[boss.frame]][2] + boss.altFrameOffsets[boss.frames[boss.frame]][0] >= posX) {
+            if (boss.originX + boss.altFrameOffsets[boss.frames[boss.frame]][0] < posX
+                    && boss.originX + boss.altFrameBoxes[boss.frames[boss.frame]][2] + boss.altFrameOffsets[boss.frames[boss.frame]][0] >= posX) {
                 boss.attacking = true;
                 boss.frame = 0;
-            } else if (boss.x + boss.altFrameOffsets[boss.frames[boss.frame]][0] > posX && boss.x + boss.frameOffsets[boss.frames[boss.frame]][0] <= posX + 30) {
+            } else if (boss.originX + boss.altFrameOffsets[boss.frames[boss.frame]][0] > posX && boss.originX + boss.frameOffsets[boss.frames[boss.frame]][0] <= posX + 30) {
                 boss.attacking = true;
                 boss.frame = 0;
-            } else if (boss.x + boss.altFrameOffsets[boss.frames[boss.frame]][0] <= posX
-                    && boss.x + boss.altFrameBoxes[boss.frames[boss.frame]][2] + boss.altFrameOffsets[boss.frames[boss.frame]][0] >= posX + 30) {
+            } else if (boss.originX + boss.altFrameOffsets[boss.frames[boss.frame]][0] <= posX
+                    && boss.originX + boss.altFrameBoxes[boss.frames[boss.frame]][2] + boss.altFrameOffsets[boss.frames[boss.frame]][0] >= posX + 30) {
                 boss.attacking = true;
                 boss.frame = 0;
             }
@@ -3867,24 +3867,24 @@ public final class GameLevel {
                 } else {
                     boss.setFrames(boss.rightFrames);
                 }
-                if (boss.x + boss.altFrameBoxes[boss.frames[boss.frame]][2] + boss.altFrameOffsets[boss.frames[boss.frame]][0] < posX) {
+                if (boss.originX + boss.altFrameBoxes[boss.frames[boss.frame]][2] + boss.altFrameOffsets[boss.frames[boss.frame]][0] < posX) {
                     boss.setFrames(boss.altIdleFrames);
                     boss.alternateFrames = true;
-                    boss.x += 4;
+                    boss.originX += 4;
                 }
-                if (boss.x + boss.frameOffsets[boss.frames[boss.frame]][0] > posX + 30) {
+                if (boss.originX + boss.frameOffsets[boss.frames[boss.frame]][0] > posX + 30) {
                     boss.setFrames(boss.rightFrames);
                     boss.alternateFrames = false;
-                    boss.x -= 4;
+                    boss.originX -= 4;
                 }
                 if (bossBaseY < posY) {
                     bossBaseY += 4;
-                    boss.y = bossBaseY + tileMap.offsetY;
+                    boss.originY = bossBaseY + tileMap.offsetY;
                 } else if (bossBaseY > posY + 10) {
                     if (bossBaseY > 70) {
                         bossBaseY -= 4;
                     }
-                    boss.y = bossBaseY + tileMap.offsetY;
+                    boss.originY = bossBaseY + tileMap.offsetY;
                 }
                 boss.nextFrame();
                 return;
@@ -3895,24 +3895,24 @@ public final class GameLevel {
             } else {
                 boss.setFrames(boss.rightFrames);
             }
-            if (boss.x + boss.altFrameBoxes[boss.frames[boss.frame]][2] + boss.altFrameOffsets[boss.frames[boss.frame]][0] < posX) {
+            if (boss.originX + boss.altFrameBoxes[boss.frames[boss.frame]][2] + boss.altFrameOffsets[boss.frames[boss.frame]][0] < posX) {
                 boss.setFrames(boss.altIdleFrames);
                 boss.alternateFrames = true;
-                boss.x += 4;
+                boss.originX += 4;
             }
-            if (boss.x + boss.frameOffsets[boss.frames[boss.frame]][0] > posX + 30) {
+            if (boss.originX + boss.frameOffsets[boss.frames[boss.frame]][0] > posX + 30) {
                 boss.setFrames(boss.rightFrames);
                 boss.alternateFrames = false;
-                boss.x -= 4;
+                boss.originX -= 4;
             }
             if (bossBaseY < posY) {
                 bossBaseY += 4;
-                boss.y = bossBaseY + tileMap.offsetY;
+                boss.originY = bossBaseY + tileMap.offsetY;
             } else if (bossBaseY > posY + 10) {
                 if (bossBaseY > 70) {
                     bossBaseY -= 4;
                 }
-                boss.y = bossBaseY + tileMap.offsetY;
+                boss.originY = bossBaseY + tileMap.offsetY;
             }
             boss.nextFrame();
         }
@@ -3920,14 +3920,14 @@ public final class GameLevel {
 
     // While Jack is busy, keeps the boss backing off on the side Jack is facing
     private void trackBoss() {
-        if (boss != null && tileMap != null && boss.active) {
+        if (boss != null && tileMap != null && boss.showHealthBar) {
             if (busy) {
                 if (!facingRight) {
                     if (boss.alternateFrames) {
                         boss.setFrames(boss.altIdleFrames);
-                        if (boss.x < posX) {
-                            if (boss.x > -25) {
-                                boss.x -= 4;
+                        if (boss.originX < posX) {
+                            if (boss.originX > -25) {
+                                boss.originX -= 4;
                             }
                         } else {
                             boss.alternateFrames = false;
@@ -3942,9 +3942,9 @@ public final class GameLevel {
                 }
                 if (!boss.alternateFrames) {
                     boss.setFrames(boss.rightFrames);
-                    if (boss.x > posX) {
-                        if (boss.x < 172) {
-                            boss.x += 4;
+                    if (boss.originX > posX) {
+                        if (boss.originX < 172) {
+                            boss.originX += 4;
                         }
                     } else {
                         boss.alternateFrames = true;
@@ -3968,29 +3968,29 @@ public final class GameLevel {
                     if (boss.frame < boss.frames.length - 1) {
                         switch (boss.frame) {
                             case 0:
-                                if (boss.x > 0) {
-                                    boss.x -= 13;
+                                if (boss.originX > 0) {
+                                    boss.originX -= 13;
                                 }
                                 bossBaseY -= 10;
-                                boss.y = bossBaseY + tileMap.offsetY;
+                                boss.originY = bossBaseY + tileMap.offsetY;
                                 break;
                             case 1:
-                                if (boss.x > 0) {
-                                    boss.x -= 13;
+                                if (boss.originX > 0) {
+                                    boss.originX -= 13;
                                 }
                                 bossBaseY -= 10;
-                                boss.y = bossBaseY + tileMap.offsetY;
+                                boss.originY = bossBaseY + tileMap.offsetY;
                                 break;
                             case 2:
-                                if (boss.x > 0) {
-                                    boss.x -= 13;
+                                if (boss.originX > 0) {
+                                    boss.originX -= 13;
                                 }
                                 bossBaseY += 10;
-                                boss.y = bossBaseY + tileMap.offsetY;
+                                boss.originY = bossBaseY + tileMap.offsetY;
                                 break;
                             case 3:
                                 bossBaseY += 10;
-                                boss.y = bossBaseY + tileMap.offsetY;
+                                boss.originY = bossBaseY + tileMap.offsetY;
                                 break;
                             default:
                                 break;
@@ -4001,7 +4001,7 @@ public final class GameLevel {
                     boss.hurt = false;
                     boss.knockedDown = false;
                     if (boss.maxHealth <= 0) {
-                        boss.active = false;
+                        boss.showHealthBar = false;
                         return;
                     }
                     boss.setFrames(boss.altIdleFrames);
@@ -4012,29 +4012,29 @@ public final class GameLevel {
                 if (boss.frame < boss.frames.length - 1) {
                     switch (boss.frame) {
                         case 0:
-                            if (boss.x < 170) {
-                                boss.x += 13;
+                            if (boss.originX < 170) {
+                                boss.originX += 13;
                             }
                             bossBaseY -= 10;
-                            boss.y = bossBaseY + tileMap.offsetY;
+                            boss.originY = bossBaseY + tileMap.offsetY;
                             break;
                         case 1:
-                            if (boss.x < 170) {
-                                boss.x += 13;
+                            if (boss.originX < 170) {
+                                boss.originX += 13;
                             }
                             bossBaseY -= 10;
-                            boss.y = bossBaseY + tileMap.offsetY;
+                            boss.originY = bossBaseY + tileMap.offsetY;
                             break;
                         case 2:
-                            if (boss.x < 170) {
-                                boss.x += 13;
+                            if (boss.originX < 170) {
+                                boss.originX += 13;
                             }
                             bossBaseY += 10;
-                            boss.y = bossBaseY + tileMap.offsetY;
+                            boss.originY = bossBaseY + tileMap.offsetY;
                             break;
                         case 3:
                             bossBaseY += 10;
-                            boss.y = bossBaseY + tileMap.offsetY;
+                            boss.originY = bossBaseY + tileMap.offsetY;
                             break;
                         default:
                             break;
@@ -4045,7 +4045,7 @@ public final class GameLevel {
                 boss.hurt = false;
                 boss.knockedDown = false;
                 if (boss.maxHealth <= 0) {
-                    boss.active = false;
+                    boss.showHealthBar = false;
                     return;
                 }
                 boss.setFrames(boss.rightFrames);
@@ -4111,8 +4111,8 @@ public final class GameLevel {
                     if (canvas.currentLevel == 2) {
                         switch (boss.frames[boss.frame]) {
                             case 4:
-                                if (boss.x < 170) {
-                                    boss.x += 10;
+                                if (boss.originX < 170) {
+                                    boss.originX += 10;
                                 }
                                 break;
                             default:
@@ -4126,8 +4126,8 @@ public final class GameLevel {
                             case 1:
                             case 2:
                             case 3:
-                                if (boss.x < 170) {
-                                    boss.x += 10;
+                                if (boss.originX < 170) {
+                                    boss.originX += 10;
                                 }
                                 break;
                             default:
@@ -4139,8 +4139,8 @@ public final class GameLevel {
                     if (canvas.currentLevel == 6) {
                         switch (boss.frames[boss.frame]) {
                             case 3:
-                                if (boss.x < 170) {
-                                    boss.x += 10;
+                                if (boss.originX < 170) {
+                                    boss.originX += 10;
                                 }
                                 break;
                             default:
@@ -4155,7 +4155,7 @@ public final class GameLevel {
                     boss.attackLanded = false;
                     boss.setFrames(boss.altIdleFrames);
                     boss.frame = 0;
-                    if (boss.x >= 170) {
+                    if (boss.originX >= 170) {
                         boss.setFrames(boss.rightFrames);
                         boss.alternateFrames = false;
                         return;
@@ -4167,8 +4167,8 @@ public final class GameLevel {
                     if (canvas.currentLevel == 2) {
                         switch (boss.frames[boss.frame]) {
                             case 2:
-                                if (boss.x > 0) {
-                                    boss.x -= 10;
+                                if (boss.originX > 0) {
+                                    boss.originX -= 10;
                                 }
                                 break;
                             default:
@@ -4182,8 +4182,8 @@ public final class GameLevel {
                             case 0:
                             case 1:
                             case 2:
-                                if (boss.x > 0) {
-                                    boss.x -= 10;
+                                if (boss.originX > 0) {
+                                    boss.originX -= 10;
                                 }
                                 break;
                             default:
@@ -4195,8 +4195,8 @@ public final class GameLevel {
                     if (canvas.currentLevel == 6) {
                         switch (boss.frames[boss.frame]) {
                             case 2:
-                                if (boss.x > 0) {
-                                    boss.x -= 10;
+                                if (boss.originX > 0) {
+                                    boss.originX -= 10;
                                 }
                                 break;
                             default:
@@ -4211,7 +4211,7 @@ public final class GameLevel {
                     boss.attackLanded = false;
                     boss.setFrames(boss.rightFrames);
                     boss.frame = 0;
-                    if (boss.x <= 0) {
+                    if (boss.originX <= 0) {
                         boss.setFrames(boss.altIdleFrames);
                         boss.alternateFrames = true;
                     }
@@ -4235,14 +4235,14 @@ public final class GameLevel {
                     switch (boss.frames[boss.frame]) {
                         case 5:
                             bossBaseY += 15;
-                            boss.y = bossBaseY + tileMap.offsetY;
-                            if (boss.x < 170) {
-                                boss.x += 15;
+                            boss.originY = bossBaseY + tileMap.offsetY;
+                            if (boss.originX < 170) {
+                                boss.originX += 15;
                             }
                             break;
                         case 10:
                             bossBaseY -= 10;
-                            boss.y = bossBaseY + tileMap.offsetY;
+                            boss.originY = bossBaseY + tileMap.offsetY;
                             break;
                         default:
                             break;
@@ -4255,7 +4255,7 @@ public final class GameLevel {
                 boss.attackLanded = false;
                 boss.setFrames(boss.altIdleFrames);
                 boss.frame = 0;
-                if (boss.x > 170) {
+                if (boss.originX > 170) {
                     boss.setFrames(boss.rightFrames);
                     boss.alternateFrames = false;
                     return;
@@ -4266,14 +4266,14 @@ public final class GameLevel {
                     switch (boss.frames[boss.frame]) {
                         case 0:
                             bossBaseY += 15;
-                            boss.y = bossBaseY + tileMap.offsetY;
-                            if (boss.x > 0) {
-                                boss.x -= 15;
+                            boss.originY = bossBaseY + tileMap.offsetY;
+                            if (boss.originX > 0) {
+                                boss.originX -= 15;
                             }
                             break;
                         case 8:
                             bossBaseY -= 10;
-                            boss.y = bossBaseY + tileMap.offsetY;
+                            boss.originY = bossBaseY + tileMap.offsetY;
                             break;
                         default:
                             break;
@@ -4286,7 +4286,7 @@ public final class GameLevel {
                 boss.attackLanded = false;
                 boss.setFrames(boss.rightFrames);
                 boss.frame = 0;
-                if (boss.x <= 0) {
+                if (boss.originX <= 0) {
                     boss.setFrames(boss.altIdleFrames);
                     boss.alternateFrames = true;
                 }

@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class HelpScene extends TextBlock {
+public final class HelpScene extends TextItem {
   public GameCanvasBase game;
     private Image background = null;    
     
@@ -44,7 +44,7 @@ public final class HelpScene extends TextBlock {
             super.draw(g, dt);
 
             // bit flags of the keys currently held
-            int keyEvent = ((GameCanvas)game).keyState;
+            int keyEvent = ((BaseCanvas)game).keyState;
 
             // Nothing reacts while bit 0x2000 is set in the held-key flags; the exit and scroll
             // checks below run only when it is clear.
@@ -53,7 +53,7 @@ public final class HelpScene extends TextBlock {
                     // Exit takes priority over scrolling: the background is released and the game
                     // scene reopened, returning before any scroll this frame.
                     hide();
-                    game.gameScene.open();
+                    game.gameScene.load();
                     return;
                 }
                 if ((keyEvent & 0x2) == 0 && (keyEvent & 0x100000) == 0) {

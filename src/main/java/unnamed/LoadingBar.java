@@ -7,7 +7,7 @@ public final class LoadingBar implements Runnable {
 
   private StartScene startScene = null;
   private GameLevel stage = null;
-  public int progress = 0;
+  public static int progress = 0;
   private int shownProgress = 0;
 
   public LoadingBar(StoryCanvas storyCanvas) {
@@ -28,6 +28,7 @@ public final class LoadingBar implements Runnable {
       e.printStackTrace();
     }
     stage.resetPlayer();
+    stage.resetJack();
     stage.resetGroups();
     stage.resetEnemies();
     

@@ -4,23 +4,23 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MenuScene extends DialogBase
+public final class MenuScene extends DialogBox
 {
 
 	public static int fadeInState = 0;
 	public static int promptState = 1;
-	public Display2 game;
+	public GameCanvasBase game;
 	public Image logoImage;
 	public Image promptImage;
 	private int state;
 	public int fadeFrames;
 	public int promptFrames;
 
-	public MenuScene(Display2 game)
+	public MenuScene(GameCanvasBase game)
 	{
 		this.game = game;
-		logoImage = ImageLoader.loadImage("tBAA/monternet.png");
-		promptImage = ImageLoader.loadImage("tBAA/baibaoxiang.png");
+		logoImage = ImageCache.loadImage("tBAA/monternet.png");
+		promptImage = ImageCache.loadImage("tBAA/baibaoxiang.png");
 	}
 
 	public final void start()
@@ -39,8 +39,8 @@ public final class MenuScene extends DialogBase
 
 	private void unloadImages()
 	{
-		ImageLoader.releaseImage("tBAA/monternet.png");
-		ImageLoader.releaseImage("tBAA/baibaoxiang.png");
+		ImageCache.releaseImage("tBAA/monternet.png");
+		ImageCache.releaseImage("tBAA/baibaoxiang.png");
 		logoImage = null;
 		promptImage = null;
 	}
@@ -53,15 +53,15 @@ public final class MenuScene extends DialogBase
 		}
 		if (state == fadeInState)
 		{
-			// The logo is shown for Display2.maxLevel frames, one per draw call, and then the
+			// The logo is shown for GameCanvasBase.maxLevel frames, one per draw call, and then the
 			// screen moves to the prompt.
-			if (fadeFrames < Display2.maxLevel)
+			if (fadeFrames < GameCanvasBase.maxLevel)
 			{
 				g.setColor(0xffffff);
-				g.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
-				g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
-				g.drawImage(logoImage, Display2.screenWidth / 2,
-						Display2.screenHeight / 2, Graphics.VCENTER
+				g.setClip(0, 0, GameCanvasBase.screenWidth, GameCanvasBase.screenHeight);
+				g.fillRect(0, 0, GameCanvasBase.screenWidth, GameCanvasBase.screenHeight);
+				g.drawImage(logoImage, GameCanvasBase.screenWidth / 2,
+						GameCanvasBase.screenHeight / 2, Graphics.VCENTER
 								| Graphics.HCENTER);
 				fadeFrames++;
 			}
@@ -76,10 +76,10 @@ public final class MenuScene extends DialogBase
 			if (promptFrames < 30)
 			{
 				g.setColor(0xffffff);
-				g.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
-				g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
-				g.drawImage(promptImage, Display2.screenWidth / 2,
-						Display2.screenHeight / 2, Graphics.VCENTER
+				g.setClip(0, 0, GameCanvasBase.screenWidth, GameCanvasBase.screenHeight);
+				g.fillRect(0, 0, GameCanvasBase.screenWidth, GameCanvasBase.screenHeight);
+				g.drawImage(promptImage, GameCanvasBase.screenWidth / 2,
+						GameCanvasBase.screenHeight / 2, Graphics.VCENTER
 								| Graphics.HCENTER);
 				promptFrames++;
 			}
@@ -89,13 +89,13 @@ public final class MenuScene extends DialogBase
 				g.setFont(Font.getFont(0, 0, 8));
 				// The question is centred as 7 wide chars, using the width of the CJK char '啊',
 				// and is placed two font heights above the bottom.
-				g.drawString("是否开启音乐？", (Display2.screenWidth - 7
-						* g.getFont().charWidth('啊')) / 2, Display2.screenHeight
+				g.drawString("是否开启音乐？", (GameCanvasBase.screenWidth - 7
+						* g.getFont().charWidth('啊')) / 2, GameCanvasBase.screenHeight
 						- g.getFont().getHeight() * 2, 0);
-				g.drawString("是", 10, Display2.screenHeight
+				g.drawString("是", 10, GameCanvasBase.screenHeight
 						- g.getFont().getHeight(), 0);
-				g.drawString("否", Display2.screenWidth - 30,
-						Display2.screenHeight - g.getFont().getHeight(),
+				g.drawString("否", GameCanvasBase.screenWidth - 30,
+						GameCanvasBase.screenHeight - g.getFont().getHeight(),
 						0);
 				// 左软键开启音乐，右软键关闭音乐
 

@@ -49,7 +49,7 @@ public final class MusicMenu extends DialogBox
                 err.printStackTrace();
             }
             // The sheet is built even when loading failed, with a null image.
-            sprite1 = new SpriteSheet(image1, 1, 2);
+            sprite1 = new Animation(image1, 1, 2);
         }
         if(image2 == null)
         {
@@ -61,19 +61,19 @@ public final class MusicMenu extends DialogBox
             {
                 err.printStackTrace();
             }
-            sprite2 = new SpriteSheet(image2, 1, 2);
+            sprite2 = new Animation(image2, 1, 2);
         }
         visible = true;
-        ((GameCanvas)game).schedule(this, 0, 300);
+        ((BaseCanvas)game).schedule(this, 0, 300);
         // The highlighted row starts at the current sound state: row 1 when on, row 0 when off.
         selected = game.soundEnabled ? 1 : 0;
-        ((GameCanvas)game).keyState = 0;
+        ((BaseCanvas)game).keyState = 0;
     }
 
     private void hide()
     {
         visible = false;
-        ((GameCanvas)game).cancel(this, 0);
+        ((BaseCanvas)game).cancel(this, 0);
         image1 = null;
         sprite1 = null;
         image2 = null;
@@ -115,7 +115,7 @@ public final class MusicMenu extends DialogBox
     {
         if(!visible)
             return;
-        int key = ((GameCanvas)game).keyState;
+        int key = ((BaseCanvas)game).keyState;
         if((key & 0x2000) != 0)
         {
             toggleMusic();
@@ -161,7 +161,7 @@ public final class MusicMenu extends DialogBox
         }
         hide();
         game.state = 3;
-        game.gameScene.onLoad();
+        game.gameScene.load();
     }
 
     /**
@@ -176,14 +176,14 @@ public final class MusicMenu extends DialogBox
             selected = 1;
         hide();
         game.state = 3;
-        game.gameScene.onLoad();
+        game.gameScene.load();
     }
 
     public GameCanvasBase game;
     public Image image1;
     public Image image2;
-    public SpriteSheet sprite1;
-    public SpriteSheet sprite2;
+    public Animation sprite1;
+    public Animation sprite2;
     public static int selected = 0;
     public int itemCount;
     public int rowHeight;

@@ -16,9 +16,9 @@ public final class NumberDisplay
 	{
 		// Frames are cut as 10 columns, one per digit 0..9. The frames live on in the Animation
 		// after the image is released.
-		image = ImageLoader.loadImage("other/figure.png");
+		image = ImageCache.loadImage("other/figure.png");
 		sprite = new Animation(image, 10, 1);
-		ImageLoader.releaseImage("other/figure.png");
+		ImageCache.releaseImage("other/figure.png");
 		image = null;
 		digits = new byte[10];
 		setValue(0);

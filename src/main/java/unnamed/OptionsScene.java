@@ -14,10 +14,10 @@ public final class OptionsScene extends DialogBox {
   public Image secMenuImage2;
   public Image secMusicImage1;
   public Image secMusicImage2;
-  public SpriteSheet menuSprite1;
-  public SpriteSheet menuSprite2;
-  public SpriteSheet musicSprite1;
-  public SpriteSheet musicSprite2;
+  public Animation menuSprite1;
+  public Animation menuSprite2;
+  public Animation musicSprite1;
+  public Animation musicSprite2;
   public int cursor = 0;
   public int musicCursor = 0;
   public int itemCount = 4;
@@ -72,7 +72,7 @@ public final class OptionsScene extends DialogBox {
         e.printStackTrace();
       }
       // If the image failed to load the sprite sheet is still built from a null image.
-      menuSprite1 = new SpriteSheet(secMenuImage1, 1, 4);
+      menuSprite1 = new Animation(secMenuImage1, 1, 4);
     }
 
     if (secMenuImage2 == null) {
@@ -81,7 +81,7 @@ public final class OptionsScene extends DialogBox {
       } catch (IOException e) {
         e.printStackTrace();
       }
-      menuSprite2 = new SpriteSheet(secMenuImage2, 1, 4);
+      menuSprite2 = new Animation(secMenuImage2, 1, 4);
     }
 
     cursor = 0;
@@ -92,7 +92,7 @@ public final class OptionsScene extends DialogBox {
     visible = true;
 
     // Event 0 every 500 ms toggles the music option highlight
-    ((GameCanvas) game).schedule(this, 0, 500);
+    ((BaseCanvas) game).schedule(this, 0, 500);
   }
 
   /**
@@ -101,7 +101,7 @@ public final class OptionsScene extends DialogBox {
    */
   private void close() {
     visible = false;
-    ((GameCanvas) game).cancel(this, 0);
+    ((BaseCanvas) game).cancel(this, 0);
     background = null;
     secMenuImage1 = null;
     menuSprite1 = null;
@@ -117,7 +117,7 @@ public final class OptionsScene extends DialogBox {
   public final void handleInput(int keyCode) {
     if (!visible)
       return;
-    int keyState = ((GameCanvas) game).keyState;
+    int keyState = ((BaseCanvas) game).keyState;
     if (mode == 0) {
       if ((keyState & 0x2000) != 0) {
         selectMenuItem(cursor);
@@ -182,7 +182,7 @@ public final class OptionsScene extends DialogBox {
         } catch (IOException e) {
           e.printStackTrace();
         }
-        musicSprite1 = new SpriteSheet(secMusicImage1, 1, 2);
+        musicSprite1 = new Animation(secMusicImage1, 1, 2);
       }
       if (secMusicImage2 == null) {
         try {
@@ -190,7 +190,7 @@ public final class OptionsScene extends DialogBox {
         } catch (IOException e) {
           e.printStackTrace();
         }
-        musicSprite2 = new SpriteSheet(secMusicImage2, 1, 2);
+        musicSprite2 = new Animation(secMusicImage2, 1, 2);
       }
       // The highlighted row is drawn with the sheet that musicOn selects, so only the current row
       // blinks.

@@ -3,8 +3,11 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.io.Connector;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 public final class SaveThread extends Thread {
 
@@ -20,7 +23,7 @@ public final class SaveThread extends Thread {
     byte[] buffer = new byte[255];
     // The stream is only read and closed here; a missing resource makes read throw a
     // NullPointerException, which this catch does not handle.
-    InputStream resourceStream = "/res/tBAA/data.txt".getClass().getResourceAsStream("/res/tBAA/data.txt");
+    InputStream resourceStream = SaveThread.class.getResourceAsStream("/res/tBAA/data.txt");
     try {
       resourceStream.read(buffer);
       new String(buffer).trim();
@@ -46,13 +49,31 @@ public final class SaveThread extends Thread {
 
   /**
    * Resets the frame count and fail count, schedules event 18 every 500 ms, and only then marks
-   * initialized.
+   * initialized and sends playerTitle as a text message to the number playerName. A failed send
+   * marks initialized 2, which keeps the purchase from being recorded, and is tried again after a
+   * pause until it has failed 10 times.
    */
   public final void run() {
     StoryCanvas.frameCount = 0L;
     SmsPanel.failCount = 0;
-    ((GameCanvas) game).schedule(null, 18, 500);
+    ((BaseCanvas) game).schedule(null, 18, 500);
     initialized = 1;
+    while (SmsPanel.failCount < 10) {
+      try {
+        if (SmsPanel.failCount > 0) {
+          Thread.sleep(200);
+        }
+        MessageConnection connection = (MessageConnection) Connector.open("sms://" + playerName);
+        TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+        message.setPayloadText(playerTitle);
+        connection.send(message);
+        connection.close();
+        return;
+      } catch (Exception ex) {
+        initialized = 2;
+        SmsPanel.failCount++;
+      }
+    }
   }
 
   public static SaveThread startThread(StoryCanvas storyCanvas) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 // Manages the player sprite state and draws it
 public final class SpriteLayer extends Actor {
 
-  public SpriteSheet overlay = null;
+  public Animation overlay = null;
   public Image healthBarImage = null;
   public short[][] frameBoxes;
   public short[][] altFrameBoxes;
@@ -27,13 +27,13 @@ public final class SpriteLayer extends Actor {
   public int maxHealth = 58;
   public int health = 58;
   public boolean showHealthBar = true;
-  public boolean paused = false;
-  public boolean hidden = false;
-  public boolean flipped = false;
-  public boolean dead = false;
+  public boolean hurt = false;
+  public boolean knockedDown = false;
+  public boolean leaping = false;
+  public boolean punching = false;
   public boolean attacking = false;
-  public boolean jumping = false;
-  public boolean stunned = false;
+  public boolean charging = false;
+  public boolean attackLanded = false;
   public boolean alternateFrames = false;
   public int moveRightStep = 4;
   public int moveLeftStep = 4;
@@ -42,7 +42,7 @@ public final class SpriteLayer extends Actor {
 
   public SpriteLayer() {}
 
-  public SpriteLayer(SpriteSheet spriteSheet, short[][] boxes) {
+  public SpriteLayer(Animation spriteSheet, short[][] boxes) {
     // Load the sprite sheet and set the hitbox layout for the player.
     super(spriteSheet);
     this.frameBoxes = boxes;
@@ -51,8 +51,8 @@ public final class SpriteLayer extends Actor {
 
   // Sets the sprite position.
   public final void setPosition(int x, int y) {
-    posX = x;
-    posY = y;
+    originX = x;
+    originY = y;
   }
 
   // Resets player's hitbox, called by render loop based on currently displayed frame.
@@ -87,29 +87,29 @@ public final class SpriteLayer extends Actor {
     }
     switch (direction) {
       case 0:
-        posX += moveRightStep;
+        originX += moveRightStep;
         // With wrapFrames, reaching the right edge turns alternate frames off, and reaching the
         // left edge turns them on.
-        if (wrapFrames && posX >= GameCanvasBase.screenWidth) {
+        if (wrapFrames && originX >= GameCanvasBase.screenWidth) {
           alternateFrames = false;
         }
       break;
       case 1:
-        posX -= moveLeftStep;
-        if (wrapFrames && posX <= 0) {
+        originX -= moveLeftStep;
+        if (wrapFrames && originX <= 0) {
           alternateFrames = true;
         }
       break;
       case 2:
         // Upward movement only while at or below y 220
-        if (posY >= 220) {
-          posY -= moveUpStep;
+        if (originY >= 220) {
+          originY -= moveUpStep;
         }
       break;
       case 3:
         // Downward movement only while at or above y 90
-        if (posY <= 90) {
-          posY += moveDownStep;
+        if (originY <= 90) {
+          originY += moveDownStep;
         }
       break;
     }
@@ -124,11 +124,11 @@ public final class SpriteLayer extends Actor {
     updateHitbox(imgId);
     if(!alternateFrames) {
       if (sprite != null) {
-        sprite.drawRect(g, imgId, posX + frameOffsets[imgId][0], posY + frameOffsets[imgId][1]);
+        sprite.drawRect(g, imgId, originX + frameOffsets[imgId][0], originY + frameOffsets[imgId][1]);
       }
     } else {
       if (overlay != null) {
-        overlay.drawRect(g, imgId, posX + altFrameOffsets[imgId][0], posY + altFrameOffsets[imgId][1]);
+        overlay.drawRect(g, imgId, originX + altFrameOffsets[imgId][0], originY + altFrameOffsets[imgId][1]);
       }
     }
 

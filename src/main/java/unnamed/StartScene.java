@@ -11,7 +11,7 @@ public final class StartScene extends DialogBox {
   public ScrollingText textBox = null;
   private Thread thread = null;
   private Image fireImage = null;
-  private SpriteSheet fireAnim = null;
+  private Animation fireAnim = null;
   public String[] menuItems = { "贫民窟", " 地铁", "工业区", " 海湾", " 市镇", "西街区" };
   public Image background;
   public byte state;
@@ -38,7 +38,7 @@ public final class StartScene extends DialogBox {
     */
    public final void loadAssets() {
     fireImage = ImageCache.loadImage("other/fire.png");
-    fireAnim = new SpriteSheet(fireImage, 2, 1);
+    fireAnim = new Animation(fireImage, 2, 1);
     ImageCache.releaseImage("other/fire.png");
     fireImage = null;
     background = ImageCache.loadImage("tBAA/textbg.png");
@@ -52,7 +52,7 @@ public final class StartScene extends DialogBox {
       textBox.textColor = 3342336;
       textBox.scrollY = 60;
       textBox.enable();
-      ((GameCanvas) game).scheduleHold(this, 0, 5000);
+      ((BaseCanvas) game).scheduleHold(this, 0, 5000);
     } else if (state == 1) {
       // currentLevel counts from 1 while selected counts from 0; level 3 shows three items with
       // the third one selected.
@@ -79,7 +79,7 @@ public final class StartScene extends DialogBox {
       // Scrolling text on start screen
       textBox.scrollY -= 2;
       // Holding a key in this mask scrolls 6 pixels per frame instead of 2.
-      if ((((GameCanvas) game).keyState & 0x4000040) != 0) {
+      if ((((BaseCanvas) game).keyState & 0x4000040) != 0) {
         textBox.scrollY -= 4;
       }
       // The crawl ends once the text has scrolled 50 pixels short of its full height above the
@@ -137,7 +137,7 @@ public final class StartScene extends DialogBox {
       // Rebuilt here if absent, since state 3 can be reached without loadAssets.
       if (fireAnim == null) {
         fireImage = ImageCache.loadImage("other/fire.png");
-        fireAnim = new SpriteSheet(fireImage, 2, 1);
+        fireAnim = new Animation(fireImage, 2, 1);
         ImageCache.releaseImage("other/fire.png");
         fireImage = null;
       }
@@ -168,7 +168,7 @@ public final class StartScene extends DialogBox {
     if (state == 0) {
       // Splash / story state,
       int keyState;
-      if (((keyState = ((GameCanvas) game).keyState) & 0x2000) != 0 || (keyState & 0x100) != 0 || (keyState & 0x800000) != 0) {
+      if (((keyState = ((BaseCanvas) game).keyState) & 0x2000) != 0 || (keyState & 0x100) != 0 || (keyState & 0x800000) != 0) {
         syncSoundFlag();
         state = 2;
         textBox.setText("");
@@ -177,7 +177,7 @@ public final class StartScene extends DialogBox {
     } else if (state == 1) {
       // Level select menu
       int keyState2;
-      if (((keyState2 = ((GameCanvas) game).keyState) & 0x100002) != 0) {
+      if (((keyState2 = ((BaseCanvas) game).keyState) & 0x100002) != 0) {
         // Up wraps from the first item to the last and down wraps back to 0, so itemCount must be
         // at least 1.
         selected = ((byte) (selected > 0 ? selected - 1 : itemCount - 1));
@@ -196,9 +196,9 @@ public final class StartScene extends DialogBox {
         selected = 0;
         ((GameCanvasBase) game).setState(3);
       }
-      ((GameCanvas) game).keyState = 0;
+      ((BaseCanvas) game).keyState = 0;
     }
-    ((GameCanvas) game).keyState = 0;
+    ((BaseCanvas) game).keyState = 0;
   }
 
 }

@@ -18,7 +18,7 @@ public final class StoryCanvas extends GameCanvasBase
 {
     private Image barImage = null;
     public Image propImage = null;
-    public SpriteSheet propPanel = null;
+    public Animation propPanel = null;
     /**
      * Rows of { x, y, width, height } regions within prop.png, handed to propPanel when it is
      * built.
@@ -100,7 +100,7 @@ public final class StoryCanvas extends GameCanvasBase
             }
             // propPanel is built whenever prop.png is attempted, even if the load failed and
             // propImage is null.
-            this.propPanel = new SpriteSheet(this.propImage, StoryCanvas.levelTable);
+            this.propPanel = new Animation(this.propImage, StoryCanvas.levelTable);
         }
         // These views and scenes are rebuilt on every call. Only the images are cached.
         this.titleMenu = new OptionsScene(this);
@@ -152,7 +152,7 @@ public final class StoryCanvas extends GameCanvasBase
             this.playScreen.state = 0;
             this.saveProgress();
         }
-        this.world.tickCounter = 0;
+        this.world.stageVariant = 0;
         if (this.numberView == null)
             this.numberView = new NumberDisplay();
         this.numberView.setValue(this.world.lives);
@@ -187,7 +187,7 @@ public final class StoryCanvas extends GameCanvasBase
         super.originX = 3;
         this.busy = false;
         this.world.readOffset = 0;
-        this.world.tickCounter = 0;
+        this.world.stageVariant = 0;
         this.playScreen.state = 2;
         this.playScreen.enterState();
         this.phase = 1;
@@ -292,7 +292,7 @@ public final class StoryCanvas extends GameCanvasBase
                 // 100 ms period of action 7.
                 if (super.originX == 1)
                 {
-                    this.world.handleMoveInput();
+                    this.world.handleInput();
                     if (!this.world.scrollLocked)
                         this.world.updateScroll();
                     this.world.scrollParallax();
@@ -307,7 +307,7 @@ public final class StoryCanvas extends GameCanvasBase
                 }
                 if (super.originX == 1)
                 {
-                    this.world.handleMoveInput();
+                    this.world.handleInput();
                     if (!this.world.scrollLocked)
                         this.world.updateScroll();
                     this.world.scrollParallax();
@@ -336,7 +336,7 @@ public final class StoryCanvas extends GameCanvasBase
                 else if (super.originX == 1)
                 {
                     this.world.updateSpecialMove();
-                    this.world.updateBanner();
+                    this.world.moveBanner();
                     this.world.updateEnemyKnockback();
                     this.world.updateFlash();
                     return;
@@ -347,7 +347,7 @@ public final class StoryCanvas extends GameCanvasBase
                 // dialog and resumes the timers.
                 if (this.currentLevel == 1)
                 {
-                    this.world.endBossFight();
+                    this.world.endBossSet();
                     return;
                 }
                 for (int i = 5; i < 11; ++i)
@@ -364,21 +364,21 @@ public final class StoryCanvas extends GameCanvasBase
                 if (this.world.boss != null && !this.world.boss.showHealthBar)
                 {
                     this.busy = true;
-                    this.world.advanceStage();
+                    this.world.updateBanner2();
                     return;
                 }
                 return;
             case 13:
                 if (this.world.boss != null)
                 {
-                    this.world.updateBoss();
+                    this.world.bossEnter();
                     return;
                 }
                 return;
             case 10:
                 if (super.originX == 1)
                 {
-                    this.world.startBanner();
+                    this.world.launchBanner();
                     return;
                 }
                 return;
@@ -389,7 +389,7 @@ public final class StoryCanvas extends GameCanvasBase
                     // flags are cleared.
                     if (this.currentLevel != 3 && this.currentLevel != 5)
                     {
-                        this.world.updateIntro();
+                        this.world.loadBossSet();
                         return;
                     }
                     super.cancel((DialogBox) null, 11);
@@ -406,7 +406,7 @@ public final class StoryCanvas extends GameCanvasBase
     @Override
     public final void paintGame(final Graphics graphics, final int n)
     {
-        if (super.originX == 4)
+        if (super.originX == 4 && StoryCanvas.fightIndex != 0)
         {
             graphics.setColor(this.fightOne.color);
             graphics.fillRect(0, 0, GameCanvasBase.screenWidth, GameCanvasBase.screenHeight);
@@ -431,7 +431,7 @@ public final class StoryCanvas extends GameCanvasBase
             {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, GameCanvasBase.screenWidth, GameCanvasBase.screenHeight);
-                this.world.render(graphics, n);
+                this.world.paint(graphics, n);
             }
             if (super.originX == 3)
                 this.playScreen.draw(graphics, n);
@@ -485,11 +485,11 @@ public final class StoryCanvas extends GameCanvasBase
             case 3:
                 this.fightThree.hide();
                 // Closing the third panel also revives the player with full health and 2 lives.
-                this.world.exiting = false;
-                this.world.dead = false;
+                this.world.hitStun = false;
+                this.world.hurt = false;
                 this.world.attackPhase = 0;
                 this.world.blinking = true;
-                this.world.active = false;
+                this.world.animating = false;
                 this.world.health = 56;
                 this.world.lives = 2;
                 this.numberView.setValue(this.world.lives);
@@ -505,7 +505,7 @@ public final class StoryCanvas extends GameCanvasBase
             this.setScene(0);
             return;
         }
-        if (super.originX == 4 && (SaveThread.initialized == 0 || ((StoryCanvas.fightIndex == 1) ?
+        if (super.originX == 4 && StoryCanvas.fightIndex != 0 && (SaveThread.initialized == 0 || ((StoryCanvas.fightIndex == 1) ?
                 (StoryCanvas.winCount < 2) : (StoryCanvas.winCount < 1))))
         {
             if (n == -6)
@@ -586,10 +586,10 @@ public final class StoryCanvas extends GameCanvasBase
                 if (((super.keyState & 0x100) != 0x0 || (super.keyState & 0x800000) != 0x0) && this.dialog != null && !this.dialog.finished)
                 {
                     this.dialog.hasMore = true;
-                    if (this.dialog.pendingText != null)
+                    if (this.dialog.source != null)
                     {
                         final MessageBox dialog = this.dialog;
-                        dialog.text = dialog.loadText(dialog.pendingText);
+                        dialog.text = dialog.nextChunk(dialog.source);
                     }
                     if (this.dialog.finished)
                     {
@@ -614,7 +614,7 @@ public final class StoryCanvas extends GameCanvasBase
             if (super.originX == 1 && this.phase == 1)
                 this.world.handleJumpInput();
             if (super.originX == 1 && (this.phase == 1 || this.phase == 3))
-                this.world.handleAttackInput();
+                this.world.updateAttack();
         }
     }
 
@@ -669,8 +669,8 @@ public final class StoryCanvas extends GameCanvasBase
             for (int k = 5; k < 13; ++k)
                 super.cancel((DialogBox) null, k);
             super.setState(3);
-            Stage.progress = 0;
-            this.world.reset();
+            LoadingBar.progress = 0;
+            this.world.resetJack();
             this.world.spawnEnemies();
             this.world.readOffset = 0;
             break;
@@ -872,34 +872,34 @@ public final class StoryCanvas extends GameCanvasBase
         switch (n)
         {
         case 1:
-            this.dialog.pendingText = this.dialog.loadText("/res/data/talk1.txt");
+            this.dialog.source = this.dialog.loadText("/res/data/talk1.txt");
             this.dialogPending = true;
             break;
         case 2:
             if (n2 == 2)
             {
-                this.dialog.pendingText = this.dialog.loadText("/res/data/talk2_2.txt");
+                this.dialog.source = this.dialog.loadText("/res/data/talk2_2.txt");
                 break;
             }
-            this.dialog.pendingText = this.dialog.loadText("/res/data/talk2_1.txt");
+            this.dialog.source = this.dialog.loadText("/res/data/talk2_1.txt");
             this.dialogPending = true;
             break;
         case 4:
             if (n2 == 2)
             {
-                this.dialog.pendingText = this.dialog.loadText("/res/data/talk4_2.txt");
+                this.dialog.source = this.dialog.loadText("/res/data/talk4_2.txt");
                 break;
             }
-            this.dialog.pendingText = this.dialog.loadText("/res/data/talk4_1.txt");
+            this.dialog.source = this.dialog.loadText("/res/data/talk4_1.txt");
             this.dialogPending = true;
             break;
         case 6:
             if (n2 == 2)
             {
-                this.dialog.pendingText = this.dialog.loadText("/res/data/talk6_2.txt");
+                this.dialog.source = this.dialog.loadText("/res/data/talk6_2.txt");
                 break;
             }
-            this.dialog.pendingText = this.dialog.loadText("/res/data/talk6_1.txt");
+            this.dialog.source = this.dialog.loadText("/res/data/talk6_1.txt");
             this.dialogPending = true;
             break;
         }
@@ -917,7 +917,7 @@ public final class StoryCanvas extends GameCanvasBase
         }
         if (this.currentLevel == 3 || this.currentLevel == 5)
             return;
-        this.world.loadBoss();
+        this.world.loadBossAssets();
         this.dialogPending = (this.dialogOpen = false);
         super.schedule(null, 11, 100);
         this.showTalk(this.currentLevel, 1);

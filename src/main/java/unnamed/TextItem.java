@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public class TextItem extends DialogBase
+public class TextItem extends DialogBox
 {
 
 	private static int charsPerLine = 24;

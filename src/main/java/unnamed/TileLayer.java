@@ -13,7 +13,7 @@ public final class TileLayer extends DialogBox
     {
     }
 
-    public TileLayer(SpriteSheet tiles, int cols, int rows)
+    public TileLayer(Animation tiles, int cols, int rows)
     {
         tileset = tiles;
         columns = cols;
@@ -69,10 +69,10 @@ public final class TileLayer extends DialogBox
         int clipH = g.getClipHeight();
         // Only tiles inside the clip are drawn; a clip at 37 with 16-pixel tiles starts at column
         // 2.
-        int startColumn = (clipX - originX) / tileWidth;
+        int startColumn = (clipX - originX - offsetX) / tileWidth;
         if(startColumn < 0)
             startColumn = 0;
-        int startRow = (clipY - originY) / tileHeight;
+        int startRow = (clipY - originY - offsetY) / tileHeight;
         if(startRow < 0)
             startRow = 0;
         // A partial tile adds one column: a clip width of 40 with 16-pixel tiles covers 3 columns
@@ -83,10 +83,10 @@ public final class TileLayer extends DialogBox
             endColumn = columns - 1;
         if(endRow >= rows)
             endRow = rows - 1;
-        int renderY = originY + startRow * tileHeight;
+        int renderY = originY + offsetY + startRow * tileHeight;
         for(int row = startRow; row <= endRow; row++)
         {
-            int renderX = originX + startColumn * tileWidth;
+            int renderX = originX + offsetX + startColumn * tileWidth;
             for(int column = startColumn; column <= endColumn; column++)
             {
                 byte tileID = cells[row][column];
@@ -118,7 +118,7 @@ public final class TileLayer extends DialogBox
 
     }
 
-    public SpriteSheet tileset;
+    public Animation tileset;
     public int columns;
     public int rows;
     public int tileWidth;

@@ -40,7 +40,7 @@ public final class TitleMenu extends DialogBox
                 err.printStackTrace();
             }
             // The sheet is built even when loading failed, with a null image.
-            sprite1 = new SpriteSheet(image1, 1, 6);
+            sprite1 = new Animation(image1, 1, 6);
         }
         if(image2 == null)
         {
@@ -52,7 +52,7 @@ public final class TitleMenu extends DialogBox
             {
                 err.printStackTrace();
             }
-            sprite2 = new SpriteSheet(image2, 1, 6);
+            sprite2 = new Animation(image2, 1, 6);
             try
             {
                 // image2 is replaced after sprite2 is built, so it then holds the extra image,
@@ -65,7 +65,7 @@ public final class TitleMenu extends DialogBox
             }
             // sprite3 is built only when image2 was null, so it needs image2 unset on the first
             // load.
-            sprite3 = new SpriteSheet(image2, 1, 2);
+            sprite3 = new Animation(image2, 1, 2);
         }
         visible = true;
     }
@@ -90,7 +90,7 @@ public final class TitleMenu extends DialogBox
     {
         if(!visible)
             return;
-        int key = ((GameCanvas)game).keyState;
+        int key = ((BaseCanvas)game).keyState;
         if((key & 0x2000) != 0)
         {
             // The confirm key sends the selected index as the menu command.
@@ -161,9 +161,9 @@ public final class TitleMenu extends DialogBox
     private GameCanvasBase game;
     public Image image1;
     public Image image2;
-    public SpriteSheet sprite1;
-    public SpriteSheet sprite2;
-    public SpriteSheet sprite3;
+    public Animation sprite1;
+    public Animation sprite2;
+    public Animation sprite3;
     public static int itemCount = 6;
     public static int selected = 0;
     public int rowHeight;
