@@ -2768,7 +2768,7 @@ public final class GameLevel {
                     } else {
                         enemyInput[i] = 0;
                         if (diving) {
-                            if (enemyX[i] < 250) {
+                            if (enemyX[i] + tileMap.offsetX < 250) {
                                 enemyInput[i] |= 0x1000020;
                             }
                         } else {
@@ -2948,8 +2948,8 @@ public final class GameLevel {
                             comboStepTwo[i] = true;
                             if (enemyCounter[i] != 0) {
                                 // After the first cycle each step undoes the previous one: +14
-                                // then -18, +18 then -14. Jack bobs without drifting vertically,
-                                // apart from the x shift.
+                                // then -18, +18 then -14, and the x steps cancel the same way, so
+                                // Jack bobs without drifting.
                                 posY += 14;
                                 if (enemyFacingRight[i]) {
                                     posX += 10;
@@ -2966,7 +2966,7 @@ public final class GameLevel {
                             comboStepOne[i] = true;
                             if (enemyCounter[i] != 0) {
                                 posY += 18;
-                                if (facingRight) {
+                                if (enemyFacingRight[i]) {
                                     posX += 5;
                                 }
                             }

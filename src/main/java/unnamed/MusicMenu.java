@@ -65,8 +65,8 @@ public final class MusicMenu extends DialogBox
         }
         visible = true;
         ((BaseCanvas)game).schedule(this, 0, 300);
-        // The highlighted row starts at the current sound state: row 1 when on, row 0 when off.
-        selected = game.soundEnabled ? 1 : 0;
+        // The highlighted row starts at the current sound state: row 0 when on, row 1 when off.
+        selected = game.soundEnabled ? 0 : 1;
         ((BaseCanvas)game).keyState = 0;
     }
 

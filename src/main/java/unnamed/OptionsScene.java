@@ -216,8 +216,8 @@ public final class OptionsScene extends DialogBox {
       graphics.setFont(Font.getFont(0, 0, 8));
       int lineWidth = graphics.getFont().charWidth('啊');
       int lineHeight = graphics.getFont().getHeight();
-      // Centered for the prompt's 7 wide glyphs using one glyph width.
-      graphics.drawString("你确定回主菜单？", (GameCanvasBase.screenWidth - 7 * lineWidth) / 2, GameCanvasBase.screenHeight / 3 - 5, 0);
+      // Centered for the prompt's 8 wide glyphs using one glyph width.
+      graphics.drawString("你确定回主菜单？", (GameCanvasBase.screenWidth - 8 * lineWidth) / 2, GameCanvasBase.screenHeight / 3 - 5, 0);
       graphics.drawString("是", 0, GameCanvasBase.screenHeight - lineHeight, 0);
       graphics.drawString("否", GameCanvasBase.screenWidth - lineWidth, GameCanvasBase.screenHeight - lineHeight, 0);
     }
@@ -238,7 +238,7 @@ public final class OptionsScene extends DialogBox {
         game.setScene(selectionId);
       break;
       case 2:
-        musicCursor = (((GameCanvasBase) game).soundEnabled ? 1 : 0);
+        musicCursor = (((GameCanvasBase) game).soundEnabled ? 0 : 1);
         mode = 1;
       break;
       case 3:

@@ -105,11 +105,13 @@ public final class SaveThread extends Thread {
     int value = 0;
     try {
       RecordStore store = RecordStore.openRecordStore(recordName, true);
-      // An empty new store makes getRecord throw, so value stays 0; on that path the store is left
-      // open.
-      byte[] storedRecord = store.getRecord(1);
-      store.closeRecordStore();
-      value = storedRecord[0];
+      // An empty new store makes getRecord throw, so value stays 0; the store is closed either way.
+      try {
+        byte[] storedRecord = store.getRecord(1);
+        value = storedRecord[0];
+      } finally {
+        store.closeRecordStore();
+      }
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -119,8 +121,7 @@ public final class SaveThread extends Thread {
   // Creates the record store with the default value if it does not exist yet
   public static void ensureRecord(String recordName, int defaultValue) {
     try {
-      // The store opened here is never closed.
-      RecordStore.openRecordStore(recordName, false);
+      RecordStore.openRecordStore(recordName, false).closeRecordStore();
     } catch (RecordStoreNotFoundException ex) {
       saveRecord(recordName, defaultValue);
     } catch (Exception ex) {

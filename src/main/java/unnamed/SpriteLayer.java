@@ -101,14 +101,14 @@ public final class SpriteLayer extends Actor {
         }
       break;
       case 2:
-        // Upward movement only while at or below y 220
-        if (originY >= 220) {
+        // Upward movement only while below y 90
+        if (originY > 90) {
           originY -= moveUpStep;
         }
       break;
       case 3:
-        // Downward movement only while at or above y 90
-        if (originY <= 90) {
+        // Downward movement only while above y 220
+        if (originY < 220) {
           originY += moveDownStep;
         }
       break;
@@ -135,8 +135,8 @@ public final class SpriteLayer extends Actor {
     if ((StoryCanvas.inBattle) && (showHealthBar) && (healthBarImage != null)) {
       g.drawImage(healthBarImage, GameCanvasBase.screenWidth - healthBarImage.getWidth(), 5, 0);
       g.setColor(16306192);
-      // The bar is drawn maxHealth wide but shifted left by the lost health, so it shrinks from
-      // the left; at full health of 58 it starts right at the image's left edge.
+      // maxHealth is the boss's health left and health its full 58: the bar is drawn maxHealth
+      // wide and shifted right by the lost health, so it shrinks from the left.
       g.fillRect(GameCanvasBase.screenWidth - healthBarImage.getWidth() + (health - maxHealth), 15, maxHealth, 2);
     }
   }

@@ -60,6 +60,10 @@ public class TextItem extends DialogBox
 		{
 			scrollY = contentHeight;
 		}
+		if (scrollY < 0)
+		{
+			scrollY = 0;
+		}
 	}
 
 	public final void setAlign(int a)
@@ -112,8 +116,11 @@ public class TextItem extends DialogBox
 		int width = this.width;
 		int lineBreakZone = lineEnd;
 		int resultNewLine;
-		for (int newLineStart = lineStart; newLineStart < lineBreakZone; newLineStart = resultNewLine)
+		// An empty paragraph still takes one blank line.
+		boolean blank = lineStart == lineEnd;
+		for (int newLineStart = lineStart; newLineStart < lineBreakZone || blank; newLineStart = resultNewLine)
 		{
+			blank = false;
 			int searchLow = newLineStart;
 			int highLimit = lineEnd;
 			// A line is also capped at width/2 chars. For example, a width of 236 allows at most

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Play.*;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Before;
@@ -57,6 +58,11 @@ public class InGameTest
 		onEventThread(() -> game.hideNotify());
 		onEventThread(() -> game.showNotify());
 		waitUntil("the pause overlay", () -> game.originX == 4, 1000);
+		Image shot = Image.createImage(GameCanvasBase.screenWidth, GameCanvasBase.screenHeight);
+		game.paintGame(shot.getGraphics(), 0);
+		int[] px = new int[1];
+		shot.getRGB(px, 0, 1, 0, (GameCanvasBase.screenHeight - 24) / 2, 1, 1);
+		assertEquals("the pause bar is drawn", 0xFF0000, px[0] & 0xFFFFFF);
 		down(RIGHT);
 		sleep(400);
 		up(RIGHT);
@@ -82,7 +88,8 @@ public class InGameTest
 		assertEquals(Player.STARTED, game.player.getState());
 		assertEquals(0, menu.mode);
 		choose(menu, 2);
-		assertEquals("the cursor starts on the row that turns the music off", 1, menu.musicCursor);
+		assertEquals("the cursor starts on the row that keeps the music on", 0, menu.musicCursor);
+		key(DOWN);
 		key(FIRE);
 		assertFalse(game.soundEnabled);
 		choose(menu, 0);

@@ -144,18 +144,22 @@ public class RulesTest
 	public void textWrapsAtSpacesWithinItsWidthAndAtNewlines()
 	{
 		Font font = Font.getFont(0, 0, 8);
-		String text = "AAAAAAAAA BBBB\ncc";
+		String text = "AAAAAAAAA BBBB\n\ncc";
 		TextItem item = new TextItem(text, font, font.stringWidth("AAAAAAAAA BB"), 0);
-		assertEquals(3, item.lineCount);
+		assertEquals(4, item.lineCount);
 		assertEquals("the line breaks at the space", "AAAAAAAAA", text.substring(item.lines[0][0], item.lines[0][0] + item.lines[0][1]));
 		assertEquals("BBBB", text.substring(item.lines[1][0], item.lines[1][0] + item.lines[1][1]));
-		assertEquals("cc", text.substring(item.lines[2][0], item.lines[2][0] + item.lines[2][1]));
+		assertEquals("an empty paragraph is a blank line", 0, item.lines[2][1]);
+		assertEquals("cc", text.substring(item.lines[3][0], item.lines[3][0] + item.lines[3][1]));
 		for (int i = 0; i < item.lineCount; i++)
 		{
 			assertTrue(item.lines[i][2] <= item.width);
 		}
-		assertEquals(3 * font.getHeight(), item.contentHeight);
+		assertEquals(4 * font.getHeight(), item.contentHeight);
 		assertEquals("a height of 0 takes the text's", item.contentHeight, item.height);
+		item.scroll(-2 * font.getHeight());
+		assertEquals("scrolling up stops at the top", 0, item.scrollY);
+		item.draw(Image.createImage(100, 100).getGraphics(), 0);
 	}
 
 	@Test

@@ -27,6 +27,7 @@ public class TitleMenuTest
 
 	private static void open(int row)
 	{
+		assertTrue(game.gameScene.visible);
 		while (TitleMenu.selected != row)
 		{
 			key(DOWN);
@@ -92,14 +93,16 @@ public class TitleMenuTest
 	{
 		open(2);
 		assertTrue(game.musicMenu.visible);
-		assertEquals("the off row is chosen while the music is off", 0, MusicMenu.selected);
+		assertEquals("the off row is chosen while the music is off", 1, MusicMenu.selected);
+		key(UP);
 		key(FIRE);
 		assertTrue(game.soundEnabled);
 		assertEquals(Player.STARTED, game.player.getState());
 		assertTrue(game.gameScene.visible);
 
 		open(2);
-		assertEquals(1, MusicMenu.selected);
+		assertEquals("the on row while it plays", 0, MusicMenu.selected);
+		key(DOWN);
 		key(FIRE);
 		assertFalse(game.soundEnabled);
 		assertTrue(game.player.getState() != Player.STARTED);
