@@ -114,7 +114,7 @@ public class Actor extends DialogBox
         sprite.setAnchor(anchor);
     }
 
-    public final void draw(Graphics g, int anchor)
+    public final void draw(Graphics g, int layer)
     {
     }
 

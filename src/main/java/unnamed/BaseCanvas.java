@@ -61,9 +61,9 @@ public class BaseCanvas extends Canvas implements Runnable
 				BaseCanvas.this.renderDefault(g, layer);
 			}
 
-			public final void update(int index, int tick)
+			public final void update(int id, int tick)
 			{
-				BaseCanvas.this.updateDefault(index, tick);
+				BaseCanvas.this.updateDefault(id, tick);
 			}
 		};
 	}
@@ -80,11 +80,11 @@ public class BaseCanvas extends Canvas implements Runnable
 		resume();
 	}
 
-	public void renderDefault(Graphics g, int l)
+	public void renderDefault(Graphics g, int layer)
 	{
 	}
 
-	public void updateDefault(int l, int t)
+	public void updateDefault(int id, int tick)
 	{
 	}
 

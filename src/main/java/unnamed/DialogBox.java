@@ -30,10 +30,10 @@ public class DialogBox {
         this.table = new int[n][3];
     }
     
-    public void update(final int n, final int n2) {
+    public void update(final int id, final int tick) {
     }
     
-    public void draw(final Graphics graphics, final int n) {
+    public void draw(final Graphics graphics, final int layer) {
     }
     
     /**

@@ -38,10 +38,10 @@ public final class HelpScene extends TextItem {
         background = null;
     }
     
-    public void draw(Graphics g, int dt) {
+    public void draw(Graphics g, int layer) {
         if (visible) {
             g.drawImage(background, 0, 0, 0);
-            super.draw(g, dt);
+            super.draw(g, layer);
 
             // bit flags of the keys currently held
             int keyEvent = ((BaseCanvas)game).keyState;

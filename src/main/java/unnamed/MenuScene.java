@@ -32,7 +32,7 @@ public final class MenuScene extends DialogBox
 		promptFrames = 0;
 	}
 
-	public final void update(int startIndex, int flags)
+	public final void update(int id, int tick)
 	{
 
 	}
@@ -45,7 +45,7 @@ public final class MenuScene extends DialogBox
 		promptImage = null;
 	}
 
-	public final void draw(Graphics g, int counter)
+	public final void draw(Graphics g, int layer)
 	{
 		if (!visible)
 		{

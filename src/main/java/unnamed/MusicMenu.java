@@ -28,11 +28,11 @@ public final class MusicMenu extends DialogBox
     }
 
     /**
-     * Action 0 flips the highlight look used by draw.
+     * Timer 0 flips the highlight look used by draw.
      */
-    public final void update(int action, int key)
+    public final void update(int id, int tick)
     {
-        if(action == 0)
+        if(id == 0)
             toggled = !toggled;
     }
 
@@ -80,7 +80,7 @@ public final class MusicMenu extends DialogBox
         sprite2 = null;
     }
 
-    public final void draw(Graphics g, int anchor)
+    public final void draw(Graphics g, int layer)
     {
         if(!visible)
             return;

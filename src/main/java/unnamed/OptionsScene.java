@@ -46,8 +46,8 @@ public final class OptionsScene extends DialogBox {
     rowHeight = 25;
   }
 
-  public final void update(int eventType, int extraData) {
-    switch (eventType) {
+  public final void update(int id, int tick) {
+    switch (id) {
       case 0:
         // Every 500 ms event flips musicOn, which makes the highlighted music entry blink.
         musicOn = (musicOn ? false : true);
@@ -157,7 +157,7 @@ public final class OptionsScene extends DialogBox {
 
   // Draws options menu elements. The sprite sheets and background image are referenced from memory.
   // They are expected to have already initialized by open().
-  public final void draw(Graphics graphics, int tick) {
+  public final void draw(Graphics graphics, int layer) {
     if (!visible)
       return;
     graphics.drawImage(background, centerX, centerY, 3);

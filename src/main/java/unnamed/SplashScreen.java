@@ -51,7 +51,7 @@ public final class SplashScreen extends DialogBox implements Runnable
         timer = 100;
     }
 
-    public final void draw(Graphics g, int anchor)
+    public final void draw(Graphics g, int layer)
     {
         g.setColor(0xffffff);
         g.fillRect(0, 0, GameCanvasBase.screenWidth, GameCanvasBase.screenHeight);
@@ -109,7 +109,7 @@ public final class SplashScreen extends DialogBox implements Runnable
         }
     }
 
-    public final void update(int action, int anchor)
+    public final void update(int id, int tick)
     {
     }
 

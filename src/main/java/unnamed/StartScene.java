@@ -26,7 +26,7 @@ public final class StartScene extends DialogBox {
     ready = false;
   }
 
-  public final void update(int id, int value) {
+  public final void update(int id, int tick) {
     if (id == 0) {
       ready = true;
     }
@@ -101,7 +101,7 @@ public final class StartScene extends DialogBox {
   }
 
   // Draws the title screen, including menus (note progress bar is drawn by LoadingBar instance)
-  public final void draw(Graphics graphics, int tick) {
+  public final void draw(Graphics graphics, int layer) {
     if (state == 0) {
       // Draw title screen and intro text crawler
       graphics.drawImage(background, 0, 0, 0);

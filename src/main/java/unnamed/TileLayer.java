@@ -61,7 +61,7 @@ public final class TileLayer extends DialogBox
         overlayTiles = new int[4][][];
     }
 
-    public final void draw(Graphics g, int anchor)
+    public final void draw(Graphics g, int layer)
     {
         int clipX = g.getClipX();
         int clipY = g.getClipY();

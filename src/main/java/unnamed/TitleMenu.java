@@ -112,7 +112,7 @@ public final class TitleMenu extends DialogBox
             game.handleMenuCommand(selected);
     }
 
-    public final void draw(Graphics g, int anchor)
+    public final void draw(Graphics g, int layer)
     {
         if(!visible)
             return;
