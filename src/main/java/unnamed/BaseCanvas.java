@@ -169,17 +169,17 @@ public class BaseCanvas extends Canvas implements Runnable
 		{
 			return;
 		}
-		if (keyCode >= 48 && keyCode <= 57)
+		if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
 		{
 			// Digit keys '0'..'9' (48..57) map to bits 18..27. This is the same shift that KEY_2
 			// and KEY_8 use.
 			keyState |= 1 << (keyCode - 30);
 		}
-		else if (keyCode == 35)
+		else if (keyCode == Canvas.KEY_POUND)
 		{
 			keyState |= KEY_POUND;
 		}
-		else if (keyCode == 42)
+		else if (keyCode == Canvas.KEY_STAR)
 		{
 			keyState |= KEY_STAR;
 		}
@@ -200,21 +200,21 @@ public class BaseCanvas extends Canvas implements Runnable
 
 	public void keyReleased(int keyCode)
 	{
-		if (keyCode >= 48 && keyCode <= 57)
+		if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
 		{
 			// Digits 2, 4, 6 and 8 are not cleared on release, so their bits stay set after the
 			// key goes up.
-			if (keyCode == 50 || keyCode == 52 || keyCode == 54 || keyCode == 56)
+			if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.KEY_NUM8)
 			{
 				return;
 			}
 			keyState &= ~(1 << (keyCode - 30));
 		}
-		else if (keyCode == 35)
+		else if (keyCode == Canvas.KEY_POUND)
 		{
 			keyState &= ~KEY_POUND;
 		}
-		else if (keyCode == 42)
+		else if (keyCode == Canvas.KEY_STAR)
 		{
 			keyState &= ~KEY_STAR;
 		}

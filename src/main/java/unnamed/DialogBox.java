@@ -25,7 +25,7 @@ public class DialogBox {
         this.table = null;
         this.count = 0;
         this.visible = true;
-        this.anchor = 20;
+        this.anchor = Graphics.TOP | Graphics.LEFT;
         // Capacity starts at n rows, 4 by default. count is not advanced here.
         this.table = new int[n][3];
     }
@@ -44,16 +44,16 @@ public class DialogBox {
         this.anchor = anchor;
         this.offsetX = 0;
         this.offsetY = 0;
-        if ((anchor & 0x1) != 0x0) {
+        if ((anchor & Graphics.HCENTER) != 0x0) {
             this.offsetX = -(this.width >> 1);
         }
-        else if ((anchor & 0x8) != 0x0) {
+        else if ((anchor & Graphics.RIGHT) != 0x0) {
             this.offsetX = -this.width;
         }
-        if ((anchor & 0x2) != 0x0) {
+        if ((anchor & Graphics.VCENTER) != 0x0) {
             this.offsetY = -(this.height >> 1);
         }
-        else if ((anchor & 0x20) != 0x0) {
+        else if ((anchor & Graphics.BOTTOM) != 0x0) {
             this.offsetY = -this.height;
         }
     }

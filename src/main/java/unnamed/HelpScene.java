@@ -46,19 +46,19 @@ public final class HelpScene extends TextItem {
             // bit flags of the keys currently held
             int keyEvent = ((BaseCanvas)game).keyState;
 
-            // Nothing reacts while bit 0x2000 is set in the held-key flags; the exit and scroll
+            // Nothing reacts while the left soft key is set in the held-key flags; the exit and scroll
             // checks below run only when it is clear.
-            if ((keyEvent & 0x2000) == 0) {
-                if ((keyEvent & 0x4000) != 0) {
+            if ((keyEvent & BaseCanvas.KEY_SOFT_L) == 0) {
+                if ((keyEvent & BaseCanvas.KEY_SOFT_R) != 0) {
                     // Exit takes priority over scrolling: the background is released and the game
                     // scene reopened, returning before any scroll this frame.
                     hide();
                     game.gameScene.load();
                     return;
                 }
-                if ((keyEvent & 0x2) == 0 && (keyEvent & 0x100000) == 0) {
+                if ((keyEvent & BaseCanvas.KEY_ACTION_UP) == 0 && (keyEvent & BaseCanvas.KEY_2) == 0) {
                     // scroll down while text remains below the visible area
-                    if (((keyEvent & 0x40) != 0 || (keyEvent & 0x4000000) != 0)
+                    if (((keyEvent & BaseCanvas.KEY_ACTION_DOWN) != 0 || (keyEvent & BaseCanvas.KEY_8) != 0)
                             && scrollY + GameCanvasBase.screenHeight - 90 < contentHeight) {
                         // Scrolling moves 8 pixels per frame for as long as the key is held,
                         // because this check runs on every draw call.

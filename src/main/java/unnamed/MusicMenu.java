@@ -116,23 +116,23 @@ public final class MusicMenu extends DialogBox
         if(!visible)
             return;
         int key = ((BaseCanvas)game).keyState;
-        if((key & 0x2000) != 0)
+        if((key & BaseCanvas.KEY_SOFT_L) != 0)
         {
             toggleMusic();
             return;
         }
-        if((key & 0x4000) != 0)
+        if((key & BaseCanvas.KEY_SOFT_R) != 0)
         {
             applySavedChoice();
             return;
         }
         // Each test masks several key bits together, so alternative keys share one action.
-        if((key & 0x100002) != 0)
+        if((key & (BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2)) != 0)
         {
             selected = selected > 0 ? selected - 1 : itemCount - 1;
             return;
         }
-        if((key & 0x4000040) != 0)
+        if((key & (BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8)) != 0)
         {
             selected = (selected + 1) % itemCount;
             return;

@@ -119,25 +119,25 @@ public final class OptionsScene extends DialogBox {
       return;
     int keyState = ((BaseCanvas) game).keyState;
     if (mode == 0) {
-      if ((keyState & 0x2000) != 0) {
+      if ((keyState & BaseCanvas.KEY_SOFT_L) != 0) {
         selectMenuItem(cursor);
-      } else if ((keyState & 0x4000) != 0)
+      } else if ((keyState & BaseCanvas.KEY_SOFT_R) != 0)
         selectMenuItem(0);
-      else if ((keyState & 0x100002) != 0) {
+      else if ((keyState & (BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2)) != 0) {
         cursor = (cursor > 0 ? cursor - 1 : itemCount - 1);
-      } else if ((keyState & 0x4000040) != 0) {
+      } else if ((keyState & (BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8)) != 0) {
         cursor = ((cursor + 1) % itemCount);
       } else if ((keyState & 0x800100) != 0) {
         selectMenuItem(cursor);
       }
     } else if (mode == 1) {
-      if ((keyState & 0x2000) != 0) {
+      if ((keyState & BaseCanvas.KEY_SOFT_L) != 0) {
         confirmMusic();
-      } else if ((keyState & 0x4000) != 0) {
+      } else if ((keyState & BaseCanvas.KEY_SOFT_R) != 0) {
         mode = 0;
-      } else if ((keyState & 0x100002) != 0) {
+      } else if ((keyState & (BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2)) != 0) {
         musicCursor = (musicCursor > 0 ? musicCursor - 1 : 1);
-      } else if ((keyState & 0x4000040) != 0) {
+      } else if ((keyState & (BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8)) != 0) {
         musicCursor = ((musicCursor + 1) % 2);
       } else if ((keyState & 0x800100) != 0) {
         confirmMusic();
@@ -160,7 +160,7 @@ public final class OptionsScene extends DialogBox {
   public final void draw(Graphics graphics, int layer) {
     if (!visible)
       return;
-    graphics.drawImage(background, centerX, centerY, 3);
+    graphics.drawImage(background, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
 
     // Top-level options menu
     if (mode == 0) {

@@ -79,7 +79,7 @@ public final class StartScene extends DialogBox {
       // Scrolling text on start screen
       textBox.scrollY -= 2;
       // Holding a key in this mask scrolls 6 pixels per frame instead of 2.
-      if ((((BaseCanvas) game).keyState & 0x4000040) != 0) {
+      if ((((BaseCanvas) game).keyState & (BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8)) != 0) {
         textBox.scrollY -= 4;
       }
       // The crawl ends once the text has scrolled 50 pixels short of its full height above the
@@ -168,7 +168,7 @@ public final class StartScene extends DialogBox {
     if (state == 0) {
       // Splash / story state,
       int keyState;
-      if (((keyState = ((BaseCanvas) game).keyState) & 0x2000) != 0 || (keyState & 0x100) != 0 || (keyState & 0x800000) != 0) {
+      if (((keyState = ((BaseCanvas) game).keyState) & BaseCanvas.KEY_SOFT_L) != 0 || (keyState & 0x100) != 0 || (keyState & 0x800000) != 0) {
         syncSoundFlag();
         state = 2;
         textBox.setText("");
@@ -177,13 +177,13 @@ public final class StartScene extends DialogBox {
     } else if (state == 1) {
       // Level select menu
       int keyState2;
-      if (((keyState2 = ((BaseCanvas) game).keyState) & 0x100002) != 0) {
+      if (((keyState2 = ((BaseCanvas) game).keyState) & (BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2)) != 0) {
         // Up wraps from the first item to the last and down wraps back to 0, so itemCount must be
         // at least 1.
         selected = ((byte) (selected > 0 ? selected - 1 : itemCount - 1));
-      } else if ((keyState2 & 0x4000040) != 0) {
+      } else if ((keyState2 & (BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8)) != 0) {
         selected = ((byte) ((selected + 1) % itemCount));
-      } else if ((keyState2 & 0x2000) != 0 || (keyState2 & 0x100) != 0 || (keyState2 & 0x800000) != 0) {
+      } else if ((keyState2 & BaseCanvas.KEY_SOFT_L) != 0 || (keyState2 & 0x100) != 0 || (keyState2 & 0x800000) != 0) {
         // The order matters: currentLevel is set before enterMenu and closeFight, and the sound
         // flag is synced before enterState starts the loader.
         game.currentLevel = (selected + 1);
@@ -192,7 +192,7 @@ public final class StartScene extends DialogBox {
         state = 2;
         syncSoundFlag();
         enterState();
-      } else if ((keyState2 & 0x4000) != 0) {
+      } else if ((keyState2 & BaseCanvas.KEY_SOFT_R) != 0) {
         selected = 0;
         ((GameCanvasBase) game).setState(3);
       }

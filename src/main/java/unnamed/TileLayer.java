@@ -101,13 +101,13 @@ public final class TileLayer extends DialogBox
                 int imageIndex = tileset.frameImage[globalIndex];
                 if(tileset.flipped[imageIndex])
                 {
-                    g.drawImage(tileset.images[imageIndex], renderX, renderY, 0x10 | 4);
+                    g.drawImage(tileset.images[imageIndex], renderX, renderY, Graphics.TOP | Graphics.LEFT);
                 } else
                 {
                     // Unflipped frames come from a shared image, so the clip hides everything
                     // outside the tile; the old clip is restored afterwards.
                     g.clipRect(renderX, renderY, tileWidth, tileHeight);
-                    g.drawImage(tileset.images[imageIndex], renderX - tileset.frameX[globalIndex], renderY - tileset.frameY[globalIndex], 0x10 | 4);
+                    g.drawImage(tileset.images[imageIndex], renderX - tileset.frameX[globalIndex], renderY - tileset.frameY[globalIndex], Graphics.TOP | Graphics.LEFT);
                     g.setClip(clipX, clipY, clipW, clipH);
                 }
                 renderX += tileWidth;

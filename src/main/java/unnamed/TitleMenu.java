@@ -91,19 +91,19 @@ public final class TitleMenu extends DialogBox
         if(!visible)
             return;
         int key = ((BaseCanvas)game).keyState;
-        if((key & 0x2000) != 0)
+        if((key & BaseCanvas.KEY_SOFT_L) != 0)
         {
             // The confirm key sends the selected index as the menu command.
             game.handleMenuCommand(selected);
             return;
         }
-        if((key & 0x100002) != 0)
+        if((key & (BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2)) != 0)
         {
             // Up wraps from row 0 to the last row.
             selected = selected > 0 ? selected - 1 : itemCount - 1;
             return;
         }
-        if((key & 0x4000040) != 0)
+        if((key & (BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8)) != 0)
         {
             selected = (selected + 1) % itemCount;
             return;
