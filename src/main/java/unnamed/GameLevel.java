@@ -1102,7 +1102,7 @@ public final class GameLevel {
     // Handles direction presses that start walking, attacks and the dash
     public final void handleJumpInput() {
         int keys;
-        if (((keys = ((BaseCanvas) canvas).keyState) & 0x2000) == 0) {
+        if (((keys = canvas.keyState) & 0x2000) == 0) {
             if ((keys & 0x400004) != 0) {
                 if (facingRight) {
                     endJump();
@@ -1148,7 +1148,7 @@ public final class GameLevel {
                         hitCount = 0;
                         comboActive = true;
                     }
-                    ((BaseCanvas) canvas).resetTimer(null, 8);
+                    canvas.resetTimer(null, 8);
                     return;
                 }
                 // The two dash bits pick the direction; both lock input and set canvas.phase to 2
@@ -1174,7 +1174,7 @@ public final class GameLevel {
 
     // Starts the spinning special attack, which needs at least 9 health
     public final void updateAttack() {
-        if ((((BaseCanvas) canvas).keyState & 0x40000) != 0 && !dashing && !hurt && health >= 9) {
+        if ((canvas.keyState & 0x40000) != 0 && !dashing && !hurt && health >= 9) {
             canvas.phase = 2;
             busy = true;
             diving = true;
@@ -1192,9 +1192,9 @@ public final class GameLevel {
 
     // Processes d-pad movement
     public final void handleInput() {
-        if (((GameCanvasBase) canvas).originX == 1 && canvas.phase == 1) {
+        if (canvas.originX == 1 && canvas.phase == 1) {
             int keys;
-            if (((keys = ((BaseCanvas) canvas).keyState) & 0x400004) != 0) {
+            if (((keys = canvas.keyState) & 0x400004) != 0) {
                 inputHeld[0] = true;
                 facingRight = false;
                 if (!busy) {
@@ -1285,7 +1285,7 @@ public final class GameLevel {
                     return;
                 }
             } else {
-                ((GameCanvasBase) canvas).originX = 3;
+                canvas.originX = 3;
                 // Stage-change path: the HUD state is set first, then the stage is torn down and
                 // rebuilt in the order unload, reset, load. loadEnemySprites needs enemyTypes,
                 // which startStage has just read.
@@ -1320,7 +1320,7 @@ public final class GameLevel {
             canvas.startLoadingThread();
             return;
         }
-        ((GameCanvasBase) canvas).originX = 3;
+        canvas.originX = 3;
         hud.fireOffset = 50;
         hud.state = 3;
         unloadStage();
@@ -3598,9 +3598,9 @@ public final class GameLevel {
                 boss.move(1, false);
                 return;
             }
-            ((BaseCanvas) canvas).cancel(null, 11);
+            canvas.cancel(null, 11);
             for (int i = 5; i < 11; i++) {
-                ((BaseCanvas) canvas).setPaused(null, i, true);
+                canvas.setPaused(null, i, true);
             }
             canvas.dialogOpen = true;
             if (canvas.dialog != null) {
@@ -3627,9 +3627,9 @@ public final class GameLevel {
             StoryCanvas.inBattle = true;
             boss.sprite = null;
             boss = null;
-            ((BaseCanvas) canvas).cancel(null, 12);
+            canvas.cancel(null, 12);
             for (int i = 5; i < 11; i++) {
-                ((BaseCanvas) canvas).setPaused(null, i, false);
+                canvas.setPaused(null, i, false);
             }
             canvas.dialogPending = false;
             updateTriggers();
@@ -3759,7 +3759,7 @@ public final class GameLevel {
             return;
         }
         if (!boss.showHealthBar) {
-            ((BaseCanvas) canvas).cancel(null, 13);
+            canvas.cancel(null, 13);
             StoryCanvas.inBattle = false;
             canvas.showTalk(canvas.currentLevel, 2);
             canvas.dialogOpen = true;

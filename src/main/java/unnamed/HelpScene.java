@@ -44,7 +44,7 @@ public final class HelpScene extends TextItem {
             super.draw(g, layer);
 
             // bit flags of the keys currently held
-            int keyEvent = ((BaseCanvas)game).keyState;
+            int keyEvent = game.keyState;
 
             // Nothing reacts while the left soft key is set in the held-key flags; the exit and scroll
             // checks below run only when it is clear.

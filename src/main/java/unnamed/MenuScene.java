@@ -99,13 +99,13 @@ public final class MenuScene extends DialogBox
 						0);
 				// 左软键开启音乐，右软键关闭音乐
 
-				if ((((BaseCanvas) game).keyState & BaseCanvas.KEY_SOFT_L) != 0)
+				if ((game.keyState & BaseCanvas.KEY_SOFT_L) != 0)
 				{
 					game.setSoundEnabled(true);
 					unloadImages();
 					game.setState(2);
 				}
-				else if ((((BaseCanvas) game).keyState & BaseCanvas.KEY_SOFT_R) != 0)
+				else if ((game.keyState & BaseCanvas.KEY_SOFT_R) != 0)
 				{
 					game.setSoundEnabled(false);
 					unloadImages();

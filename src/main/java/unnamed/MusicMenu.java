@@ -64,16 +64,16 @@ public final class MusicMenu extends DialogBox
             sprite2 = new Animation(image2, 1, 2);
         }
         visible = true;
-        ((BaseCanvas)game).schedule(this, 0, 300);
+        game.schedule(this, 0, 300);
         // The highlighted row starts at the current sound state: row 0 when on, row 1 when off.
         selected = game.soundEnabled ? 0 : 1;
-        ((BaseCanvas)game).keyState = 0;
+        game.keyState = 0;
     }
 
     private void hide()
     {
         visible = false;
-        ((BaseCanvas)game).cancel(this, 0);
+        game.cancel(this, 0);
         image1 = null;
         sprite1 = null;
         image2 = null;
@@ -115,7 +115,7 @@ public final class MusicMenu extends DialogBox
     {
         if(!visible)
             return;
-        int key = ((BaseCanvas)game).keyState;
+        int key = game.keyState;
         if((key & BaseCanvas.KEY_SOFT_L) != 0)
         {
             toggleMusic();

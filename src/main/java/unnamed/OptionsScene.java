@@ -92,7 +92,7 @@ public final class OptionsScene extends DialogBox {
     visible = true;
 
     // Event 0 every 500 ms toggles the music option highlight
-    ((BaseCanvas) game).schedule(this, 0, 500);
+    game.schedule(this, 0, 500);
   }
 
   /**
@@ -101,7 +101,7 @@ public final class OptionsScene extends DialogBox {
    */
   private void close() {
     visible = false;
-    ((BaseCanvas) game).cancel(this, 0);
+    game.cancel(this, 0);
     background = null;
     secMenuImage1 = null;
     menuSprite1 = null;
@@ -117,7 +117,7 @@ public final class OptionsScene extends DialogBox {
   public final void handleInput(int keyCode) {
     if (!visible)
       return;
-    int keyState = ((BaseCanvas) game).keyState;
+    int keyState = game.keyState;
     if (mode == 0) {
       if ((keyState & BaseCanvas.KEY_SOFT_L) != 0) {
         selectMenuItem(cursor);
@@ -230,7 +230,7 @@ public final class OptionsScene extends DialogBox {
         // Entry 0 sets the canvas originX to 1 before the scene switch; entry 1 switches without
         // it.
         close();
-        ((GameCanvasBase) game).originX = 1;
+        game.originX = 1;
         game.setScene(selectionId);
       break;
       case 1:
@@ -238,7 +238,7 @@ public final class OptionsScene extends DialogBox {
         game.setScene(selectionId);
       break;
       case 2:
-        musicCursor = (((GameCanvasBase) game).soundEnabled ? 0 : 1);
+        musicCursor = (game.soundEnabled ? 0 : 1);
         mode = 1;
       break;
       case 3:
@@ -254,11 +254,11 @@ public final class OptionsScene extends DialogBox {
     if (musicCursor == 0) {
       MusicMenu.selected = 1;
       MusicMenu.savedChoice = 1;
-      ((GameCanvasBase) game).setSoundEnabled(true);
+      game.setSoundEnabled(true);
     } else if (musicCursor == 1) {
       MusicMenu.selected = 0;
       MusicMenu.savedChoice = 0;
-      ((GameCanvasBase) game).setSoundEnabled(false);
+      game.setSoundEnabled(false);
     }
   }
 

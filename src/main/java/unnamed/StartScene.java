@@ -52,7 +52,7 @@ public final class StartScene extends DialogBox {
       textBox.textColor = 3342336;
       textBox.scrollY = 60;
       textBox.enable();
-      ((BaseCanvas) game).scheduleHold(this, 0, 5000);
+      game.scheduleHold(this, 0, 5000);
     } else if (state == 1) {
       // currentLevel counts from 1 while selected counts from 0; level 3 shows three items with
       // the third one selected.
@@ -79,7 +79,7 @@ public final class StartScene extends DialogBox {
       // Scrolling text on start screen
       textBox.scrollY -= 2;
       // Holding a key in this mask scrolls 6 pixels per frame instead of 2.
-      if ((((BaseCanvas) game).keyState & (BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8)) != 0) {
+      if ((game.keyState & (BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8)) != 0) {
         textBox.scrollY -= 4;
       }
       // The crawl ends once the text has scrolled 50 pixels short of its full height above the
@@ -94,7 +94,7 @@ public final class StartScene extends DialogBox {
       // Fire transition after loading, then hand over to the game
       fireOffset -= 5;
       if (fireOffset <= 0) {
-        ((GameCanvasBase) game).originX = 1;
+        game.originX = 1;
         game.phase = 1;
       }
     }
@@ -168,7 +168,7 @@ public final class StartScene extends DialogBox {
     if (state == 0) {
       // Splash / story state,
       int keyState;
-      if (((keyState = ((BaseCanvas) game).keyState) & BaseCanvas.KEY_SOFT_L) != 0 || (keyState & 0x100) != 0 || (keyState & 0x800000) != 0) {
+      if (((keyState = game.keyState) & BaseCanvas.KEY_SOFT_L) != 0 || (keyState & 0x100) != 0 || (keyState & 0x800000) != 0) {
         syncSoundFlag();
         state = 2;
         textBox.setText("");
@@ -177,7 +177,7 @@ public final class StartScene extends DialogBox {
     } else if (state == 1) {
       // Level select menu
       int keyState2;
-      if (((keyState2 = ((BaseCanvas) game).keyState) & (BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2)) != 0) {
+      if (((keyState2 = game.keyState) & (BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2)) != 0) {
         // Up wraps from the first item to the last and down wraps back to 0, so itemCount must be
         // at least 1.
         selected = ((byte) (selected > 0 ? selected - 1 : itemCount - 1));
@@ -194,11 +194,11 @@ public final class StartScene extends DialogBox {
         enterState();
       } else if ((keyState2 & BaseCanvas.KEY_SOFT_R) != 0) {
         selected = 0;
-        ((GameCanvasBase) game).setState(3);
+        game.setState(3);
       }
-      ((BaseCanvas) game).keyState = 0;
+      game.keyState = 0;
     }
-    ((BaseCanvas) game).keyState = 0;
+    game.keyState = 0;
   }
 
 }

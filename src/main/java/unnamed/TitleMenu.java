@@ -90,7 +90,7 @@ public final class TitleMenu extends DialogBox
     {
         if(!visible)
             return;
-        int key = ((BaseCanvas)game).keyState;
+        int key = game.keyState;
         if((key & BaseCanvas.KEY_SOFT_L) != 0)
         {
             // The confirm key sends the selected index as the menu command.
