@@ -35,9 +35,9 @@ public class Actor extends DialogBox
         {
             // altBoxes, when set, replace the boxes for precise tests; the coarse test always uses
             // boxes[0].
-            int m1[][] = altBoxes != null ? altBoxes : boxes;
-            int m2[][] = other.altBoxes != null ? other.altBoxes : other.boxes;
-            return pixelPerfect ? boxesOverlap(originX + sprite.anchorDx, originY + sprite.anchorDy, m1, other.originX + other.sprite.anchorDx, other.originY + other.sprite.anchorDy, m2) : ImageCache.rectsOverlap(originX + sprite.anchorDx + boxes[0][0], originY + sprite.anchorDy + boxes[0][1], boxes[0][2], boxes[0][3], other.originX + other.sprite.anchorDx + other.boxes[0][0], other.originY + other.sprite.anchorDy + other.boxes[0][1], other.boxes[0][2], other.boxes[0][3]);
+            int ownBoxes[][] = altBoxes != null ? altBoxes : boxes;
+            int otherBoxes[][] = other.altBoxes != null ? other.altBoxes : other.boxes;
+            return pixelPerfect ? boxesOverlap(originX + sprite.anchorDx, originY + sprite.anchorDy, ownBoxes, other.originX + other.sprite.anchorDx, other.originY + other.sprite.anchorDy, otherBoxes) : ImageCache.rectsOverlap(originX + sprite.anchorDx + boxes[0][0], originY + sprite.anchorDy + boxes[0][1], boxes[0][2], boxes[0][3], other.originX + other.sprite.anchorDx + other.boxes[0][0], other.originY + other.sprite.anchorDy + other.boxes[0][1], other.boxes[0][2], other.boxes[0][3]);
         }
     }
 
@@ -69,13 +69,13 @@ public class Actor extends DialogBox
             int endRow = (dy + boxes[0][3]) / tiles.tileHeight - ((dy + boxes[0][3]) % tiles.tileHeight != 0 ? 0 : 1);
             if(endRow > tiles.rows - 1)
                 endRow = tiles.rows - 1;
-            int m1[][] = pixelPerfect && altBoxes != null ? altBoxes : boxes;
+            int ownBoxes[][] = pixelPerfect && altBoxes != null ? altBoxes : boxes;
             for(int row = startRow; row <= endRow; row++)
             {
                 for(int column = startColumn; column <= endColumn; column++)
                 {
-                    int m2[][] = tiles.getTile(column, row);
-                    if(m2 != null && boxesOverlap(originX + sprite.anchorDx, originY + sprite.anchorDy, m1, tiles.originX + tiles.offsetX + column * tiles.tileWidth, tiles.originY + tiles.offsetY + row * tiles.tileHeight, m2))
+                    int tileBoxes[][] = tiles.getTile(column, row);
+                    if(tileBoxes != null && boxesOverlap(originX + sprite.anchorDx, originY + sprite.anchorDy, ownBoxes, tiles.originX + tiles.offsetX + column * tiles.tileWidth, tiles.originY + tiles.offsetY + row * tiles.tileHeight, tileBoxes))
                         return row * tiles.columns + column;
                 }
 

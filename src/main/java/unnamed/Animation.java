@@ -11,7 +11,7 @@ public final class Animation
 	 * This is true when the image is one whole frame. drawFrame then draws it directly, with no
 	 * clip.
 	 */
-	public boolean[] flipped = new boolean[2]; // true if the whole image is a single frame
+	public boolean[] singleFrame = new boolean[2]; // true if the whole image is a single frame
 	public int imageCount;
 	public int frameWidth;
 	public int frameHeight;
@@ -36,11 +36,11 @@ public final class Animation
 		frameTotal = rects.length;
 	}
 
-	public Animation(Image img, int sx, int sy)
+	public Animation(Image img, int columns, int rows)
 	{
 		int w = img.getWidth();
 		int h = img.getHeight();
-		addFrames(img, 0, 0, w, h, w / sx, h / sy);
+		addFrames(img, 0, 0, w, h, w / columns, h / rows);
 	}
 
 	private void addFrames(Image img, int x, int y, int w, int h, int dx, int dy)
@@ -60,14 +60,14 @@ public final class Animation
 		if (imageCount >= images.length)
 		{
 			Image[] newImages = new Image[images.length * 2];
-			boolean[] t = new boolean[newImages.length];
+			boolean[] newSingleFrame = new boolean[newImages.length];
 			System.arraycopy(images, 0, newImages, 0, images.length);
-			System.arraycopy(flipped, 0, t, 0, flipped.length);
+			System.arraycopy(singleFrame, 0, newSingleFrame, 0, singleFrame.length);
 			images = newImages;
-			flipped = t;
+			singleFrame = newSingleFrame;
 		}
 		images[imageCount] = img;
-		flipped[imageCount++] = w == dx && h == dy;
+		singleFrame[imageCount++] = w == dx && h == dy;
 		frameWidth = dx;
 		frameHeight = dy;
 
@@ -146,7 +146,7 @@ public final class Animation
 	public final void drawFrame(Graphics graphics, int frameIndex, int x, int y)
 	{
 		int imageIdx = frameImage[frameIndex];
-		if (flipped[imageIdx])
+		if (singleFrame[imageIdx])
 		{
 			graphics.drawImage(images[imageIdx], x, y, anchor);
 		}

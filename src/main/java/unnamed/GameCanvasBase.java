@@ -21,7 +21,7 @@ public abstract class GameCanvasBase extends BaseCanvas
 	/**
 	 * Frames the first start-up logo is shown for.
 	 */
-	public static int maxLevel = 40;
+	public static int logoFrames = 40;
 	public static int soundMode = 0;
 	/**
 	 * The texts of the three purchase panels: the full game, play past level 3, and new lives.

@@ -44,21 +44,21 @@ public final class HelpScene extends TextItem {
             super.draw(g, layer);
 
             // bit flags of the keys currently held
-            int keyEvent = game.keyState;
+            int keyState = game.keyState;
 
             // Nothing reacts while the left soft key is set in the held-key flags; the exit and scroll
             // checks below run only when it is clear.
-            if ((keyEvent & BaseCanvas.KEY_SOFT_L) == 0) {
-                if ((keyEvent & BaseCanvas.KEY_SOFT_R) != 0) {
+            if ((keyState & BaseCanvas.KEY_SOFT_L) == 0) {
+                if ((keyState & BaseCanvas.KEY_SOFT_R) != 0) {
                     // Exit takes priority over scrolling: the background is released and the game
                     // scene reopened, returning before any scroll this frame.
                     hide();
                     game.gameScene.load();
                     return;
                 }
-                if ((keyEvent & BaseCanvas.KEY_ACTION_UP) == 0 && (keyEvent & BaseCanvas.KEY_2) == 0) {
+                if ((keyState & BaseCanvas.KEY_ACTION_UP) == 0 && (keyState & BaseCanvas.KEY_2) == 0) {
                     // scroll down while text remains below the visible area
-                    if (((keyEvent & BaseCanvas.KEY_ACTION_DOWN) != 0 || (keyEvent & BaseCanvas.KEY_8) != 0)
+                    if (((keyState & BaseCanvas.KEY_ACTION_DOWN) != 0 || (keyState & BaseCanvas.KEY_8) != 0)
                             && scrollY + GameCanvasBase.screenHeight - 90 < contentHeight) {
                         // Scrolling moves 8 pixels per frame for as long as the key is held,
                         // because this check runs on every draw call.

@@ -53,9 +53,9 @@ public final class MenuScene extends DialogBox
 		}
 		if (state == fadeInState)
 		{
-			// The logo is shown for GameCanvasBase.maxLevel frames, one per draw call, and then the
+			// The logo is shown for GameCanvasBase.logoFrames frames, one per draw call, and then the
 			// screen moves to the prompt.
-			if (fadeFrames < GameCanvasBase.maxLevel)
+			if (fadeFrames < GameCanvasBase.logoFrames)
 			{
 				g.setColor(0xffffff);
 				g.setClip(0, 0, GameCanvasBase.screenWidth, GameCanvasBase.screenHeight);

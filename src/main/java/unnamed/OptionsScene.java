@@ -21,7 +21,7 @@ public final class OptionsScene extends DialogBox {
   public int cursor = 0;
   public int musicCursor = 0;
   public int itemCount = 4;
-  public boolean musicOn;
+  public boolean toggled;
 
   // Current view: 0 main menu, 1 music options, 3 return confirmation
   public int mode;
@@ -31,8 +31,8 @@ public final class OptionsScene extends DialogBox {
   public int centerY;
 
   // Offset of the menu items from the dialog origin
-  public int offsetX2;
-  public int offsetY2;
+  public int itemOffsetX;
+  public int itemOffsetY;
   public int rowHeight;
 
   public OptionsScene(StoryCanvas gameCanvas) {
@@ -49,8 +49,8 @@ public final class OptionsScene extends DialogBox {
   public final void update(int id, int tick) {
     switch (id) {
       case 0:
-        // Every 500 ms event flips musicOn, which makes the highlighted music entry blink.
-        musicOn = (musicOn ? false : true);
+        // Every 500 ms event flips toggled, which makes the highlighted music entry blink.
+        toggled = !toggled;
       break;
     }
   }
@@ -164,18 +164,18 @@ public final class OptionsScene extends DialogBox {
 
     // Top-level options menu
     if (mode == 0) {
-      offsetX2 = 30;
-      offsetY2 = 22;
+      itemOffsetX = 30;
+      itemOffsetY = 22;
       // All four entries are drawn plain, then the highlighted frame is drawn over the entry at
       // cursor.
       for (int loopIdx = 0; loopIdx < 4; loopIdx++) {
-        menuSprite1.drawFrame(graphics, loopIdx, originX + offsetX2, originY + offsetY2 + loopIdx * rowHeight);
+        menuSprite1.drawFrame(graphics, loopIdx, originX + itemOffsetX, originY + itemOffsetY + loopIdx * rowHeight);
       }
-      menuSprite2.drawFrame(graphics, cursor, originX + offsetX2, originY + offsetY2 + cursor * rowHeight);
+      menuSprite2.drawFrame(graphics, cursor, originX + itemOffsetX, originY + itemOffsetY + cursor * rowHeight);
     } else if (mode == 1) {
       // Music options
-      offsetX2 = 30;
-      offsetY2 = 47;
+      itemOffsetX = 30;
+      itemOffsetY = 47;
       if (secMusicImage1 == null) {
         try {
           secMusicImage1 = Image.createImage("/res/tBAA/secmusic1.png");
@@ -192,21 +192,21 @@ public final class OptionsScene extends DialogBox {
         }
         musicSprite2 = new Animation(secMusicImage2, 1, 2);
       }
-      // The highlighted row is drawn with the sheet that musicOn selects, so only the current row
+      // The highlighted row is drawn with the sheet that toggled selects, so only the current row
       // blinks.
       if (musicCursor == 0) {
-        if (musicOn)
-          musicSprite1.drawFrame(graphics, 0, originX + offsetX2, originY + offsetY2);
+        if (toggled)
+          musicSprite1.drawFrame(graphics, 0, originX + itemOffsetX, originY + itemOffsetY);
         else {
-          musicSprite2.drawFrame(graphics, 0, originX + offsetX2, originY + offsetY2);
+          musicSprite2.drawFrame(graphics, 0, originX + itemOffsetX, originY + itemOffsetY);
         }
-        musicSprite1.drawFrame(graphics, 1, originX + offsetX2, originY + offsetY2 + rowHeight);
+        musicSprite1.drawFrame(graphics, 1, originX + itemOffsetX, originY + itemOffsetY + rowHeight);
       } else if (musicCursor == 1) {
-        musicSprite1.drawFrame(graphics, 0, originX + offsetX2, originY + offsetY2);
-        if (musicOn)
-          musicSprite1.drawFrame(graphics, 1, originX + offsetX2, originY + offsetY2 + rowHeight);
+        musicSprite1.drawFrame(graphics, 0, originX + itemOffsetX, originY + itemOffsetY);
+        if (toggled)
+          musicSprite1.drawFrame(graphics, 1, originX + itemOffsetX, originY + itemOffsetY + rowHeight);
         else
-          musicSprite2.drawFrame(graphics, 1, originX + offsetX2, originY + offsetY2 + rowHeight);
+          musicSprite2.drawFrame(graphics, 1, originX + itemOffsetX, originY + itemOffsetY + rowHeight);
       }
     } else if (mode == 3) {
       // Return-to-main-menu confirmation
@@ -214,12 +214,12 @@ public final class OptionsScene extends DialogBox {
       graphics.fillRect(0, 0, GameCanvasBase.screenWidth, GameCanvasBase.screenHeight);
       graphics.setColor(16777215);
       graphics.setFont(Font.getFont(0, 0, 8));
-      int lineWidth = graphics.getFont().charWidth('啊');
+      int glyphWidth = graphics.getFont().charWidth('啊');
       int lineHeight = graphics.getFont().getHeight();
       // Centered for the prompt's 8 wide glyphs using one glyph width.
-      graphics.drawString("你确定回主菜单？", (GameCanvasBase.screenWidth - 8 * lineWidth) / 2, GameCanvasBase.screenHeight / 3 - 5, 0);
+      graphics.drawString("你确定回主菜单？", (GameCanvasBase.screenWidth - 8 * glyphWidth) / 2, GameCanvasBase.screenHeight / 3 - 5, 0);
       graphics.drawString("是", 0, GameCanvasBase.screenHeight - lineHeight, 0);
-      graphics.drawString("否", GameCanvasBase.screenWidth - lineWidth, GameCanvasBase.screenHeight - lineHeight, 0);
+      graphics.drawString("否", GameCanvasBase.screenWidth - glyphWidth, GameCanvasBase.screenHeight - lineHeight, 0);
     }
   }
 

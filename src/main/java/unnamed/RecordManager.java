@@ -78,16 +78,16 @@ public final class RecordManager {
 	 * Defaults to true, so a failed count is treated as an empty store.
 	 */
 	public final boolean isEmpty() {
-		boolean b = true;
+		boolean empty = true;
 		try {
 			if (store.getNumRecords() > 0)
-				b = false;
+				empty = false;
 			else
-				b = true;
+				empty = true;
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}
-		return b;
+		return empty;
 	}
 
 	/**

@@ -12,8 +12,8 @@ public final class SplashScreen extends DialogBox implements Runnable
 
 	public SplashScreen(GameCanvasBase game)
     {
-		x1=5;
-		x2=115;
+		runner1X=5;
+		runner2X=115;
         this.game = null;
         this.game = game;
         frame = 0;
@@ -39,16 +39,16 @@ public final class SplashScreen extends DialogBox implements Runnable
             err.printStackTrace();
         }
         game.initScenes();
-        // timer tracks progress in steps of 20, and draw waits for exactly 100.
-        timer += 20;
+        // progress goes up in steps of 20, and draw waits for exactly 100.
+        progress += 20;
         game.initHelp();
-        timer += 20;
+        progress += 20;
         game.initAbout();
-        timer += 20;
-        timer += 20;
+        progress += 20;
+        progress += 20;
         game.onLoad();
         // Set to 100 only after onLoad returns, so reaching 100 means loading is done.
-        timer = 100;
+        progress = 100;
     }
 
     public final void draw(Graphics g, int layer)
@@ -62,25 +62,25 @@ public final class SplashScreen extends DialogBox implements Runnable
         if(frame <= 10)
         {
             if(game.shadow2Image != null)
-                g.drawImage(game.shadow2Image, x2, 0, 0);
+                g.drawImage(game.shadow2Image, runner2X, 0, 0);
             if(game.shadow1Image != null)
-                g.drawImage(game.shadow1Image, x1, 0, 0);
+                g.drawImage(game.shadow1Image, runner1X, 0, 0);
             frame++;
         } else 
         if(frame > 10 && frame <= 20)
         {
             if(game.runner2Image != null)
-                g.drawImage(game.runner2Image, x2, 0, 0);
+                g.drawImage(game.runner2Image, runner2X, 0, 0);
             if(game.shadow1Image != null)
-                g.drawImage(game.shadow1Image, x1, 0, 0);
+                g.drawImage(game.shadow1Image, runner1X, 0, 0);
             frame++;
         } else 
         if(frame > 20 && frame <= 30)
         {
             if(game.runner2Image != null)
-                g.drawImage(game.runner2Image, x2, 0, 0);
+                g.drawImage(game.runner2Image, runner2X, 0, 0);
             if(game.runner1Image != null)
-                g.drawImage(game.runner1Image, x1, 0, 0);
+                g.drawImage(game.runner1Image, runner1X, 0, 0);
             frame++;
         } else
         if(frame > 30)
@@ -91,16 +91,16 @@ public final class SplashScreen extends DialogBox implements Runnable
             if(game.token2Image != null)
                 g.drawImage(game.token2Image, 100, -5, 0);
             if(game.runner2Image != null)
-                g.drawImage(game.runner2Image, x2, 0, 0);
+                g.drawImage(game.runner2Image, runner2X, 0, 0);
             if(game.runner1Image != null)
-                g.drawImage(game.runner1Image, x1, 0, 0);
+                g.drawImage(game.runner1Image, runner1X, 0, 0);
             frame++;
         }
         if(game.barrelImage != null)
             g.drawImage(game.barrelImage, GameCanvasBase.screenWidth - 190, GameCanvasBase.screenHeight - 110, 0);
         // Needs both loading done and more than 60 drawn frames, so the animation runs at least
         // that long.
-        if(timer == 100 && frame > 60)
+        if(progress == 100 && frame > 60)
         {
             // Frees images used only by the splash before the state changes.
             clearImages();
@@ -114,8 +114,8 @@ public final class SplashScreen extends DialogBox implements Runnable
     }
 
     public GameCanvasBase game;
-    public int timer;
+    public int progress;
     public int frame;
-    public int x1;
-    public int x2;
+    public int runner1X;
+    public int runner2X;
 }

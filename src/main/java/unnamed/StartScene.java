@@ -85,7 +85,7 @@ public final class StartScene extends DialogBox {
       // The crawl ends once the text has scrolled 50 pixels short of its full height above the
       // start.
       if (textBox.scrollY < -textBox.contentHeight + 50) {
-        syncSoundFlag();
+        syncBattleFlag();
         state = 2;
         textBox.setText("");
         enterState();
@@ -113,9 +113,9 @@ public final class StartScene extends DialogBox {
       Font font = Font.getFont(0, 0, 0);
       graphics.setFont(font);
       // The width of one wide glyph is used to center the three-glyph item names.
-      int textStartY = font.charWidth('我');
+      int glyphWidth = font.charWidth('我');
       for (int itemIdx = 0; itemIdx < itemCount; itemIdx++) {
-        graphics.drawString(menuItems[itemIdx], (GameCanvasBase.screenWidth - textStartY * 3) / 2, 50 + itemIdx * 35, 0);
+        graphics.drawString(menuItems[itemIdx], (GameCanvasBase.screenWidth - glyphWidth * 3) / 2, 50 + itemIdx * 35, 0);
       }
       if (fireAnim != null) {
         // Draw the cursor sprites beside the selected stage
@@ -128,8 +128,8 @@ public final class StartScene extends DialogBox {
       graphics.setColor(16771974);
       Font font = Font.getFont(0, 0, 0);
       graphics.setFont(font);
-      int textStartX = font.charWidth('我');
-      graphics.drawString(menuItems[selected], (GameCanvasBase.screenWidth - textStartX * 3) / 2, 150, 0);
+      int glyphWidth = font.charWidth('我');
+      graphics.drawString(menuItems[selected], (GameCanvasBase.screenWidth - glyphWidth * 3) / 2, 150, 0);
       loader.drawProgress(graphics);
     } else if (state == 3) {
       // Draw the fire curtain, 7 rows of 7 sprites
@@ -153,7 +153,7 @@ public final class StartScene extends DialogBox {
   }
 
   // Sets the battle flag for the selected level and clears the ready flag
-  private void syncSoundFlag() {
+  private void syncBattleFlag() {
     // Items at index 2 and 4 turn on inBattle, which gates the player health bar.
     if ((selected != 2) && (selected != 4)) {
       StoryCanvas.inBattle = false;
@@ -169,30 +169,30 @@ public final class StartScene extends DialogBox {
       // Splash / story state,
       int keyState;
       if (((keyState = game.keyState) & BaseCanvas.KEY_SOFT_L) != 0 || (keyState & 0x100) != 0 || (keyState & 0x800000) != 0) {
-        syncSoundFlag();
+        syncBattleFlag();
         state = 2;
         textBox.setText("");
         enterState();
       }
     } else if (state == 1) {
       // Level select menu
-      int keyState2;
-      if (((keyState2 = game.keyState) & (BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2)) != 0) {
+      int keyState;
+      if (((keyState = game.keyState) & (BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2)) != 0) {
         // Up wraps from the first item to the last and down wraps back to 0, so itemCount must be
         // at least 1.
         selected = ((byte) (selected > 0 ? selected - 1 : itemCount - 1));
-      } else if ((keyState2 & (BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8)) != 0) {
+      } else if ((keyState & (BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8)) != 0) {
         selected = ((byte) ((selected + 1) % itemCount));
-      } else if ((keyState2 & BaseCanvas.KEY_SOFT_L) != 0 || (keyState2 & 0x100) != 0 || (keyState2 & 0x800000) != 0) {
+      } else if ((keyState & BaseCanvas.KEY_SOFT_L) != 0 || (keyState & 0x100) != 0 || (keyState & 0x800000) != 0) {
         // The order matters: currentLevel is set before enterMenu and closeFight, and the sound
         // flag is synced before enterState starts the loader.
         game.currentLevel = (selected + 1);
         game.enterMenu();
         game.closeFight();
         state = 2;
-        syncSoundFlag();
+        syncBattleFlag();
         enterState();
-      } else if ((keyState2 & BaseCanvas.KEY_SOFT_R) != 0) {
+      } else if ((keyState & BaseCanvas.KEY_SOFT_R) != 0) {
         selected = 0;
         game.setState(3);
       }

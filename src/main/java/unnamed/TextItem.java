@@ -221,23 +221,22 @@ public class TextItem extends DialogBox
 		}
 		g.clipRect(this.originX + this.offsetX, this.originY + this.offsetY,
 				this.width, this.height);
-		// This is the first visible line index, not a height. For example, scrollY=30 with
-		// lineHeight=15 gives line 2.
-		int textAreaHeight = (scrollY / lineHeight);
+		// The first visible line. For example, scrollY=30 with lineHeight=15 gives line 2.
+		int firstLine = (scrollY / lineHeight);
 
 		// This is the end line, exclusive. It rounds the bottom of the view up so a partly shown
 		// line is still drawn.
-		int topLineIndex = (scrollY + height + lineHeight - 1) / lineHeight;
-		if (topLineIndex > lineCount)
+		int endLine = (scrollY + height + lineHeight - 1) / lineHeight;
+		if (endLine > lineCount)
 		{
-			topLineIndex = lineCount;
+			endLine = lineCount;
 		}
 		g.setColor(textColor);
 		g.setFont(font);
-		int currentLineY = originY + offsetY - scrollY + (textAreaHeight)
+		int currentLineY = originY + offsetY - scrollY + (firstLine)
 				* lineHeight;
 		char[] textChars = text.toCharArray();
-		for (int lineIndex = textAreaHeight; lineIndex < topLineIndex; lineIndex++)
+		for (int lineIndex = firstLine; lineIndex < endLine; lineIndex++)
 		{
 			short[] line = lines[lineIndex];
 			g.drawChars(textChars, line[0], line[1], originX + offsetX + line[3],

@@ -99,12 +99,12 @@ public final class TileLayer extends DialogBox
                 // index.
                 int globalIndex = tileID <= 0 ? slotIndex[-tileID - 1] - 1 : tileID - 1;
                 int imageIndex = tileset.frameImage[globalIndex];
-                if(tileset.flipped[imageIndex])
+                if(tileset.singleFrame[imageIndex])
                 {
                     g.drawImage(tileset.images[imageIndex], renderX, renderY, Graphics.TOP | Graphics.LEFT);
                 } else
                 {
-                    // Unflipped frames come from a shared image, so the clip hides everything
+                    // Other frames come from a shared image, so the clip hides everything
                     // outside the tile; the old clip is restored afterwards.
                     g.clipRect(renderX, renderY, tileWidth, tileHeight);
                     g.drawImage(tileset.images[imageIndex], renderX - tileset.frameX[globalIndex], renderY - tileset.frameY[globalIndex], Graphics.TOP | Graphics.LEFT);

@@ -17,7 +17,7 @@ public class StartupTest
 	{
 		StoryCanvas g = start();
 		assertEquals(1, g.state);
-		waitUntil("the first logo", () -> g.menuScene.fadeFrames >= GameCanvasBase.maxLevel, 5000);
+		waitUntil("the first logo", () -> g.menuScene.fadeFrames >= GameCanvasBase.logoFrames, 5000);
 		waitUntil("the music question", () -> g.menuScene.promptFrames >= 30, 5000);
 		sleep(300);
 		assertEquals("the question waits for its answer", 1, g.state);
