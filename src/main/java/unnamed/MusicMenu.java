@@ -14,11 +14,6 @@ public final class MusicMenu extends DialogBox
 
     public MusicMenu(GameCanvasBase game)
     {
-        this.game = null;
-        image1 = null;
-        image2 = null;
-        sprite1 = null;
-        sprite2 = null;
         itemCount = 2;
         rowHeight = 25;
         this.game = game;

@@ -14,7 +14,6 @@ public final class SplashScreen extends DialogBox implements Runnable
     {
 		runner1X=5;
 		runner2X=115;
-        this.game = null;
         this.game = game;
         frame = 0;
     }

@@ -14,12 +14,6 @@ public final class TitleMenu extends DialogBox
 
     public TitleMenu(GameCanvasBase game)
     {
-        this.game = null;
-        image1 = null;
-        image2 = null;
-        sprite1 = null;
-        sprite2 = null;
-        sprite3 = null;
         rowHeight = 25;
         this.game = game;
         visible = false;
