@@ -80,7 +80,7 @@ public final class AboutScene extends TextItem
 		{
 			// 按下“返回”键
 			release();
-			game.gameScene.load();
+			game.titleMenu.load();
 			return;
 		}
 		else

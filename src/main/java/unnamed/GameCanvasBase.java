@@ -35,7 +35,7 @@ public abstract class GameCanvasBase extends BaseCanvas
 
 	public int originX;
 	public int state;
-	public RecordManager paymentManager = new RecordManager("progress");
+	public RecordManager progressStore = new RecordManager("progress");
 	public boolean soundEnabled;
 	public Player player = null;
 	public Image backgroundImage = null;
@@ -48,7 +48,7 @@ public abstract class GameCanvasBase extends BaseCanvas
 	public Image barrelImage = null;
 	public MenuScene menuScene = null;
 	public SplashScreen splashScreen = null;
-	public TitleMenu gameScene = null;
+	public TitleMenu titleMenu = null;
 	public MusicMenu musicMenu = null;
 	public HelpScene helpScene = null;
 	public AboutScene aboutScene = null;
@@ -67,7 +67,7 @@ public abstract class GameCanvasBase extends BaseCanvas
 	public abstract void onLoad();
 
 	/**
-	 * Starts a game: a new one, or the saved one when paymentManager.dirty is set.
+	 * Starts a game: a new one, or the saved one when progressStore.dirty is set.
 	 */
 	public abstract void update();
 
@@ -111,8 +111,8 @@ public abstract class GameCanvasBase extends BaseCanvas
 			break;
 		case 3:
 			splashScreen = null;
-			gameScene.load();
-			addToLayer(gameScene, 0);
+			titleMenu.load();
+			addToLayer(titleMenu, 0);
 			addToLayer(musicMenu, 0);
 			addToLayer(helpScene, 0);
 			addToLayer(aboutScene, 0);
@@ -132,7 +132,7 @@ public abstract class GameCanvasBase extends BaseCanvas
 
 	public void initScenes()
 	{
-		gameScene = new TitleMenu(this);
+		titleMenu = new TitleMenu(this);
 		musicMenu = new MusicMenu(this);
 	}
 
@@ -158,21 +158,21 @@ public abstract class GameCanvasBase extends BaseCanvas
 			break;
 		case 1:
 			// Continue needs saved progress; without it a new game starts.
-			paymentManager.open();
-			boolean saved = !paymentManager.isEmpty();
-			paymentManager.close();
+			progressStore.open();
+			boolean saved = !progressStore.isEmpty();
+			progressStore.close();
 			startGame(saved);
 			break;
 		case 2:
-			gameScene.hide();
+			titleMenu.hide();
 			musicMenu.show();
 			break;
 		case 3:
-			gameScene.hide();
+			titleMenu.hide();
 			helpScene.show();
 			break;
 		case 4:
-			gameScene.hide();
+			titleMenu.hide();
 			aboutScene.show();
 			break;
 		case 5:
@@ -187,9 +187,9 @@ public abstract class GameCanvasBase extends BaseCanvas
 
 	private void startGame(boolean saved)
 	{
-		gameScene.hide();
+		titleMenu.hide();
 		setState(4);
-		paymentManager.dirty = saved;
+		progressStore.dirty = saved;
 		update();
 	}
 
@@ -268,7 +268,7 @@ public abstract class GameCanvasBase extends BaseCanvas
 		super.keyPressed(keyCode);
 		if (state == 3)
 		{
-			gameScene.update();
+			titleMenu.update();
 			musicMenu.update();
 		}
 		else if (state == 4)

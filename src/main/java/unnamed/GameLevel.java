@@ -700,7 +700,7 @@ public final class GameLevel {
         this.canvas = canvas;
         hud = canvas.playScreen;
         inputHeld = new boolean[4];
-        hitBox = new Actor(canvas.propPanel);
+        hitBox = new Actor(canvas.propSheet);
         enemyTypes = new byte[5];
         enemyHealthMax = new byte[5];
         typeSlots = new byte[5];
@@ -1016,11 +1016,11 @@ public final class GameLevel {
         if (boss != null) {
             boss.paint(graphics);
             // Extra hit mark drawn on the boss while it is hurt but still standing.
-            if (canvas.propPanel != null && boss.hurt && !boss.knockedDown) {
+            if (canvas.propSheet != null && boss.hurt && !boss.knockedDown) {
                 if (boss.alternateFrames) {
-                    canvas.propPanel.drawRect(graphics, 14, boss.originX + boss.altFrameOffsets[boss.frames[boss.frame]][0] + 15, boss.originY + boss.altFrameOffsets[boss.frames[boss.frame]][1]);
+                    canvas.propSheet.drawRect(graphics, 14, boss.originX + boss.altFrameOffsets[boss.frames[boss.frame]][0] + 15, boss.originY + boss.altFrameOffsets[boss.frames[boss.frame]][1]);
                 } else {
-                    canvas.propPanel.drawRect(graphics, 14, boss.originX + boss.frameOffsets[boss.frames[boss.frame]][0] + 2, boss.originY + boss.frameOffsets[boss.frames[boss.frame]][1]);
+                    canvas.propSheet.drawRect(graphics, 14, boss.originX + boss.frameOffsets[boss.frames[boss.frame]][0] + 2, boss.originY + boss.frameOffsets[boss.frames[boss.frame]][1]);
                 }
             }
         }
@@ -1051,7 +1051,7 @@ public final class GameLevel {
                     }
                     for (int j = 0; j < 10; j++) {
                         if (effectActive[j] && effectTarget[j] == index) {
-                            canvas.propPanel.drawRect(graphics, effectTimer[j], effectX[j], effectY[j]);
+                            canvas.propSheet.drawRect(graphics, effectTimer[j], effectX[j], effectY[j]);
                         }
                     }
                     break;
@@ -1072,7 +1072,7 @@ public final class GameLevel {
                     }
                     break;
                 case 3:
-                    canvas.propPanel.drawRect(graphics, bonusFrame[index], bonusX[index] + tileMap.offsetX, bonusY[index] + tileMap.offsetY);
+                    canvas.propSheet.drawRect(graphics, bonusFrame[index], bonusX[index] + tileMap.offsetX, bonusY[index] + tileMap.offsetY);
                     break;
                 case 4:
                     bonusSprite.drawRect(graphics, bonusKind[index], bonusDropX[index] + tileMap.offsetX, bonusDropY[index] + tileMap.offsetY);
@@ -1082,7 +1082,7 @@ public final class GameLevel {
             }
         }
         if (canvas.currentLevel == 1 && bannerShown && bannerLeft) {
-            canvas.propPanel.drawRect(graphics, bannerFrame, bannerPos[0] + tileMap.offsetX, bannerPos[1] + tileMap.offsetY - 35);
+            canvas.propSheet.drawRect(graphics, bannerFrame, bannerPos[0] + tileMap.offsetX, bannerPos[1] + tileMap.offsetY - 35);
         }
         if (StoryCanvas.inBattle) {
             // HUD layout: icon at 0,5; health bar at 22,16 with one pixel per health point; lives

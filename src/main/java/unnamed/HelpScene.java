@@ -53,7 +53,7 @@ public final class HelpScene extends TextItem {
                     // Exit takes priority over scrolling: the background is released and the game
                     // scene reopened, returning before any scroll this frame.
                     hide();
-                    game.gameScene.load();
+                    game.titleMenu.load();
                     return;
                 }
                 if ((keyState & BaseCanvas.KEY_ACTION_UP) == 0 && (keyState & BaseCanvas.KEY_2) == 0) {

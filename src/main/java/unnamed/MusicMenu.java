@@ -156,7 +156,7 @@ public final class MusicMenu extends DialogBox
         }
         hide();
         game.state = 3;
-        game.gameScene.load();
+        game.titleMenu.load();
     }
 
     /**
@@ -171,7 +171,7 @@ public final class MusicMenu extends DialogBox
             selected = 1;
         hide();
         game.state = 3;
-        game.gameScene.load();
+        game.titleMenu.load();
     }
 
     public GameCanvasBase game;

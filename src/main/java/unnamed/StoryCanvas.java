@@ -18,14 +18,14 @@ public final class StoryCanvas extends GameCanvasBase
 {
     private Image barImage = null;
     public Image propImage = null;
-    public Animation propPanel = null;
+    public Animation propSheet = null;
     /**
-     * Rows of { x, y, width, height } regions within prop.png, handed to propPanel when it is
+     * Rows of { x, y, width, height } regions within prop.png, handed to propSheet when it is
      * built.
      */
     private static final short[][] levelTable;
     private Image textBgImage = null;
-    public OptionsScene titleMenu = null;
+    public OptionsScene inGameMenu = null;
     public NumberDisplay numberView = null;
     public NumberDisplay secondaryNumberView = null;
     public StartScene playScreen = null;
@@ -39,7 +39,7 @@ public final class StoryCanvas extends GameCanvasBase
     /**
      * Scene to return to when leaving the pause overlay; -1 means nothing is saved.
      */
-    public int savedPhase = -1;
+    public int savedScene = -1;
     public MessageBox dialog;
     public boolean dialogOpen = false;
     public boolean dialogPending = false;
@@ -98,12 +98,12 @@ public final class StoryCanvas extends GameCanvasBase
             {
                 ex2.printStackTrace();
             }
-            // propPanel is built whenever prop.png is attempted, even if the load failed and
+            // propSheet is built whenever prop.png is attempted, even if the load failed and
             // propImage is null.
-            this.propPanel = new Animation(this.propImage, StoryCanvas.levelTable);
+            this.propSheet = new Animation(this.propImage, StoryCanvas.levelTable);
         }
         // These views and scenes are rebuilt on every call. Only the images are cached.
-        this.titleMenu = new OptionsScene(this);
+        this.inGameMenu = new OptionsScene(this);
         this.numberView = new NumberDisplay();
         this.secondaryNumberView = new NumberDisplay();
         this.playScreen = new StartScene(this);
@@ -120,7 +120,7 @@ public final class StoryCanvas extends GameCanvasBase
         this.phase = 2;
         super.keyState = 0;
         super.originX = 3;
-        if (super.paymentManager.dirty)
+        if (super.progressStore.dirty)
         {
             this.loadProgress();
             this.playScreen.state = 1;
@@ -447,7 +447,7 @@ public final class StoryCanvas extends GameCanvasBase
                 graphics.setColor(5277958);
                 for (int i = 0; i < GameCanvasBase.screenHeight; i += 3)
                     graphics.drawLine(0, i, GameCanvasBase.screenWidth, i);
-                this.titleMenu.draw(graphics, n);
+                this.inGameMenu.draw(graphics, n);
                 return;
             }
             // Scene 4 with no active fight is the pause overlay: a 24 px bar centred vertically
@@ -552,7 +552,7 @@ public final class StoryCanvas extends GameCanvasBase
         {
             if (super.originX == 2)
             {
-                this.titleMenu.handleInput(n);
+                this.inGameMenu.handleInput(n);
                 return;
             }
             // Leaving the pause overlay resumes timers 5 to 10 and 13. It then restores the scene
@@ -563,10 +563,10 @@ public final class StoryCanvas extends GameCanvasBase
                 for (int i = 5; i < 11; ++i)
                     super.setPaused(null, i, false);
                 super.setPaused(null, 13, false);
-                if (this.savedPhase != -1)
+                if (this.savedScene != -1)
                 {
-                    super.originX = this.savedPhase;
-                    this.savedPhase = -1;
+                    super.originX = this.savedScene;
+                    this.savedScene = -1;
                 }
                 return;
             }
@@ -607,7 +607,7 @@ public final class StoryCanvas extends GameCanvasBase
                     super.setPaused(null, j, true);
                 super.setPaused(null, 13, true);
                 super.originX = 2;
-                this.titleMenu.open();
+                this.inGameMenu.open();
             }
             if (super.originX == 3 && this.phase == 1)
                 this.playScreen.handleInput();
@@ -693,7 +693,7 @@ public final class StoryCanvas extends GameCanvasBase
             for (int j = 5; j < 11; ++j)
                 super.setPaused(null, j, true);
             super.setPaused(null, 13, true);
-            this.savedPhase = super.originX;
+            this.savedScene = super.originX;
             super.originX = 4;
         }
     }
@@ -706,12 +706,12 @@ public final class StoryCanvas extends GameCanvasBase
 
     private void loadProgress()
     {
-        super.paymentManager.dirty = false;
-        super.paymentManager.open();
-        super.paymentManager.load();
+        super.progressStore.dirty = false;
+        super.progressStore.open();
+        super.progressStore.load();
         // Slot 0 holds the highest level reached.
-        this.currentLevel = super.paymentManager.values[0];
-        super.paymentManager.close();
+        this.currentLevel = super.progressStore.values[0];
+        super.progressStore.close();
     }
 
     public final void enterMenu()
@@ -723,36 +723,36 @@ public final class StoryCanvas extends GameCanvasBase
             this.world.boss.healthBarImage = null;
             this.world.boss = null;
         }
-        super.paymentManager.dirty = false;
-        super.paymentManager.open();
-        super.paymentManager.load();
+        super.progressStore.dirty = false;
+        super.progressStore.open();
+        super.progressStore.load();
         // Each level has 3 slots starting at index 1 + (level-1)*3. For example, level 2 uses
         // indices 4, 5 and 6.
-        this.world.lives = (byte) super.paymentManager.values[1 + (this.currentLevel - 1) * 3];
-        this.world.health = (byte) super.paymentManager.values[2 + (this.currentLevel - 1) * 3];
-        this.world.score = super.paymentManager.values[3 + (this.currentLevel - 1) * 3];
+        this.world.lives = (byte) super.progressStore.values[1 + (this.currentLevel - 1) * 3];
+        this.world.health = (byte) super.progressStore.values[2 + (this.currentLevel - 1) * 3];
+        this.world.score = super.progressStore.values[3 + (this.currentLevel - 1) * 3];
         this.numberView.setValue(this.world.lives);
         this.secondaryNumberView.setValue(this.world.score);
-        super.paymentManager.close();
+        super.progressStore.close();
     }
 
     public final void saveProgress()
     {
-        super.paymentManager.open();
+        super.progressStore.open();
         // The stored highest level is only raised, never lowered, when an earlier level is saved.
-        if (!super.paymentManager.isEmpty())
+        if (!super.progressStore.isEmpty())
         {
-            super.paymentManager.load();
-            if (super.paymentManager.values[0] < this.currentLevel)
-                super.paymentManager.values[0] = this.currentLevel;
+            super.progressStore.load();
+            if (super.progressStore.values[0] < this.currentLevel)
+                super.progressStore.values[0] = this.currentLevel;
         }
         else
-            super.paymentManager.values[0] = this.currentLevel;
-        super.paymentManager.values[1 + (this.currentLevel - 1) * 3] = this.world.lives;
-        super.paymentManager.values[2 + (this.currentLevel - 1) * 3] = this.world.health;
-        super.paymentManager.values[3 + (this.currentLevel - 1) * 3] = this.world.score;
-        super.paymentManager.save();
-        super.paymentManager.close();
+            super.progressStore.values[0] = this.currentLevel;
+        super.progressStore.values[1 + (this.currentLevel - 1) * 3] = this.world.lives;
+        super.progressStore.values[2 + (this.currentLevel - 1) * 3] = this.world.health;
+        super.progressStore.values[3 + (this.currentLevel - 1) * 3] = this.world.score;
+        super.progressStore.save();
+        super.progressStore.close();
     }
 
     public final void beginCurtain()

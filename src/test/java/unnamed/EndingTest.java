@@ -24,6 +24,6 @@ public class EndingTest
 		waitUntil("its text", () -> g.phase == 1, 5000);
 		key(FIRE);
 		assertEquals(3, g.state);
-		assertTrue(g.gameScene.visible);
+		assertTrue(g.titleMenu.visible);
 	}
 }

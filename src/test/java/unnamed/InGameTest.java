@@ -38,8 +38,8 @@ public class InGameTest
 	{
 		key(SOFT_L);
 		assertEquals(2, game.originX);
-		assertTrue(game.titleMenu.visible);
-		return game.titleMenu;
+		assertTrue(game.inGameMenu.visible);
+		return game.inGameMenu;
 	}
 
 	private static void choose(OptionsScene menu, int row)
@@ -128,7 +128,7 @@ public class InGameTest
 		choose(menu, 3);
 		key(SOFT_L);
 		assertEquals(3, game.state);
-		assertTrue(game.gameScene.visible);
+		assertTrue(game.titleMenu.visible);
 		assertFalse(menu.visible);
 	}
 }

@@ -81,11 +81,11 @@ public class LevelTest
 			return g.currentLevel == 2;
 		}, 20000);
 		assertEquals(3, g.originX);
-		g.paymentManager.open();
-		g.paymentManager.load();
-		g.paymentManager.close();
-		assertEquals("progress is saved for level 2", 2, g.paymentManager.values[0]);
-		assertEquals(w.lives, g.paymentManager.values[4]);
+		g.progressStore.open();
+		g.progressStore.load();
+		g.progressStore.close();
+		assertEquals("progress is saved for level 2", 2, g.progressStore.values[0]);
+		assertEquals(w.lives, g.progressStore.values[4]);
 		waitUntil("level 2 to be played", () -> g.originX == 1, 15000);
 		assertFalse(w.scrollLocked);
 		assertEquals(18, w.posX, 12);

@@ -49,7 +49,7 @@ final class Play
 	{
 		waitUntil("the music question", () -> game.menuScene != null && game.menuScene.promptFrames >= 30, 10000);
 		key(softKey);
-		waitUntil("the title menu", () -> game.state == 3 && game.gameScene.visible, 15000);
+		waitUntil("the title menu", () -> game.state == 3 && game.titleMenu.visible, 15000);
 		return game;
 	}
 

@@ -31,7 +31,7 @@ public class PurchaseTest
 		openFirstPanel();
 		key(SOFT_L);
 		waitUntil("the failure", () -> SaveThread.initialized == 2 && game.fightOne.visible, 2000);
-		waitUntil("the title", () -> game.state == 3 && game.gameScene.visible, 4000);
+		waitUntil("the title", () -> game.state == 3 && game.titleMenu.visible, 4000);
 		assertEquals(10, SmsPanel.failCount);
 		assertFalse(game.fightOne.visible);
 		assertEquals(0, StoryCanvas.fightIndex);
@@ -45,7 +45,7 @@ public class PurchaseTest
 		openFirstPanel();
 		key(SOFT_R);
 		assertEquals(3, game.state);
-		assertTrue(game.gameScene.visible);
+		assertTrue(game.titleMenu.visible);
 		assertFalse(game.fightOne.visible);
 		assertEquals(0, StoryCanvas.fightIndex);
 		assertEquals(0, SaveThread.readRecord("first"));

@@ -29,7 +29,7 @@ public class StartupTest
 		assertEquals(Player.STARTED, g.player.getState());
 		assertNotNull(g.splashScreen);
 
-		waitUntil("the title menu", () -> g.state == 3 && g.gameScene.visible, 15000);
+		waitUntil("the title menu", () -> g.state == 3 && g.titleMenu.visible, 15000);
 		assertTrue("the splash animates its frames before it leaves", g.splashScreen == null);
 		assertEquals(0, TitleMenu.selected);
 		assertEquals("the music stays on", Player.STARTED, g.player.getState());

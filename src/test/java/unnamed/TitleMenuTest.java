@@ -22,18 +22,18 @@ public class TitleMenuTest
 	@After
 	public void backOnTheTitle()
 	{
-		assertTrue(game.gameScene.visible);
+		assertTrue(game.titleMenu.visible);
 	}
 
 	private static void open(int row)
 	{
-		assertTrue(game.gameScene.visible);
+		assertTrue(game.titleMenu.visible);
 		while (TitleMenu.selected != row)
 		{
 			key(DOWN);
 		}
 		key(FIRE);
-		assertFalse(game.gameScene.visible);
+		assertFalse(game.titleMenu.visible);
 	}
 
 	@Test
@@ -71,7 +71,7 @@ public class TitleMenuTest
 		assertEquals("up stops at the top", 0, help.scrollY);
 		key(SOFT_R);
 		assertFalse(help.visible);
-		assertTrue(game.gameScene.visible);
+		assertTrue(game.titleMenu.visible);
 	}
 
 	@Test
@@ -85,7 +85,7 @@ public class TitleMenuTest
 		assertEquals("text that fits does not scroll", 0, about.scrollY);
 		key(SOFT_R);
 		assertFalse(about.visible);
-		assertTrue(game.gameScene.visible);
+		assertTrue(game.titleMenu.visible);
 	}
 
 	@Test
@@ -98,7 +98,7 @@ public class TitleMenuTest
 		key(FIRE);
 		assertTrue(game.soundEnabled);
 		assertEquals(Player.STARTED, game.player.getState());
-		assertTrue(game.gameScene.visible);
+		assertTrue(game.titleMenu.visible);
 
 		open(2);
 		assertEquals("the on row while it plays", 0, MusicMenu.selected);
