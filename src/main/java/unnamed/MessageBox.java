@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Pages a text into a grid of columns rows by lineLength characters and paints it with a portrait
+ * Pages a text into a grid of rows by lineLength characters and paints it with a portrait
  * and a role icon.
  */
 public final class MessageBox
@@ -24,9 +24,7 @@ public final class MessageBox
         iconA = null;
         iconB = null;
         roleId = -1;
-        // The parameter names are swapped relative to the fields: textRows goes to columns and
-        // textCols to lineLength.
-        columns = textRows;
+        rows = textRows;
         lineLength = textCols;
         x = pixelX;
         y = pixelY;
@@ -42,7 +40,7 @@ public final class MessageBox
         roleId = -1;
         text = new StringBuffer();
         // Default page is 3 rows of 9 characters, so 27 characters at most.
-        columns = 3;
+        rows = 3;
         lineLength = 9;
         x = 20;
         y = 60;
@@ -51,7 +49,7 @@ public final class MessageBox
     // Reads the resource up to the '$' terminator and drops its first character
     public final StringBuffer loadText(String path)
     {
-        Object text = null;
+        StringBuffer result = null;
         InputStream is = getClass().getResourceAsStream(path);
         DataInputStream dis = new DataInputStream(is);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -66,7 +64,7 @@ public final class MessageBox
             // Bytes are decoded as UTF-8 only once the whole text is read, so multibyte characters
             // stay intact.
             String string = new String(bytes, "UTF-8");
-            text = new StringBuffer(string.substring(1));
+            result = new StringBuffer(string.substring(1));
             baos.close();
             dis.close();
         }
@@ -74,23 +72,23 @@ public final class MessageBox
         {
             err.printStackTrace();
         }
-        return ((StringBuffer) (text));
+        return result;
     }
 
     // Takes the next page from the input; a '*' ends the page early
     public final StringBuffer nextChunk(StringBuffer in)
     {
-        Object result = null;
+        StringBuffer result = null;
         // Once a page has been taken, hasMore stays false until a caller resets it, and each call
         // returns null.
         if(finished || !hasMore)
         {
-            return ((StringBuffer) (result));
+            return result;
         }
         else
         {
             result = new StringBuffer();
-            int maxChars = columns * lineLength;
+            int maxChars = rows * lineLength;
             // Consumes the input in place, so the caller's buffer shrinks by each page plus any
             // '*'.
             for(int index = 0; index < maxChars; index++)
@@ -102,11 +100,11 @@ public final class MessageBox
                     in = in.deleteCharAt(0);
                     break;
                 }
-                ((StringBuffer) (result)).append(in.charAt(0));
+                result.append(in.charAt(0));
                 in = in.deleteCharAt(0);
             }
 
-            if(((StringBuffer) (result)).length() != 0)
+            if(result.length() != 0)
             {
                 // A non-empty page blocks further pages until hasMore is set true again.
                 hasMore = false;
@@ -120,7 +118,7 @@ public final class MessageBox
                 StoryCanvas.inBattle=true;
             } 
         }
-        return ((StringBuffer) (result));
+        return result;
     }
 
     public final void paint(Graphics g)
@@ -178,7 +176,7 @@ public final class MessageBox
             if(portrait != null)
                 g.drawImage(portrait, x - 7, y - 8, 0);
             g.setColor(0xFF);
-            for(int line = 0; line < columns; line++)
+            for(int line = 0; line < rows; line++)
             {
                 // Each row reads lineLength characters from offset line * lineLength and stops
                 // early at the text end.
@@ -196,7 +194,7 @@ public final class MessageBox
 
     public StringBuffer source;
     public StringBuffer text;
-    public int columns;
+    public int rows;
     public int lineLength;
     public int x;
     public int y;

@@ -352,7 +352,7 @@ public final class StoryCanvas extends GameCanvasBase
                 }
                 for (int i = 5; i < 11; ++i)
                     super.setPaused(null, i, false);
-                super.cancel((DialogBox) null, 12);
+                super.cancel(null, 12);
                 this.dialogPending = false;
                 // A boss showing its health bar starts boss updates through action 13. A boss
                 // without one advances the stage instead.
@@ -392,7 +392,7 @@ public final class StoryCanvas extends GameCanvasBase
                         this.world.loadBossSet();
                         return;
                     }
-                    super.cancel((DialogBox) null, 11);
+                    super.cancel(null, 11);
                     this.dialogPending = (this.dialogOpen = false);
                     return;
                 }
@@ -557,7 +557,7 @@ public final class StoryCanvas extends GameCanvasBase
             }
             // Leaving the pause overlay resumes timers 5 to 10 and 13. It then restores the scene
             // saved by hideNotify.
-            if (super.originX == 4 && ((super.keyState & 0x2000) != 0x0 || (super.
+            if (super.originX == 4 && ((super.keyState & BaseCanvas.KEY_SOFT_L) != 0x0 || (super.
                     keyState & 0x800100) != 0x0))
             {
                 for (int i = 5; i < 11; ++i)
@@ -601,7 +601,7 @@ public final class StoryCanvas extends GameCanvasBase
                 return;
             }
             // Pausing freezes the same timers the overlay exit later resumes, then opens the menu.
-            if ((super.keyState & 0x2000) != 0x0 && super.originX == 1)
+            if ((super.keyState & BaseCanvas.KEY_SOFT_L) != 0x0 && super.originX == 1)
             {
                 for (int j = 5; j < 11; ++j)
                     super.setPaused(null, j, true);
@@ -631,12 +631,12 @@ public final class StoryCanvas extends GameCanvasBase
             this.world.inputHeld[1] = false;
             this.world.moving = false;
         }
-        if ((super.keyState & 0x100002) != 0x0)
+        if ((super.keyState & (BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2)) != 0x0)
         {
             this.world.inputHeld[2] = false;
             this.world.moving = false;
         }
-        if ((super.keyState & 0x4000040) != 0x0)
+        if ((super.keyState & (BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8)) != 0x0)
         {
             this.world.inputHeld[3] = false;
             this.world.moving = false;
@@ -667,7 +667,7 @@ public final class StoryCanvas extends GameCanvasBase
             break;
         case 3:
             for (int k = 5; k < 13; ++k)
-                super.cancel((DialogBox) null, k);
+                super.cancel(null, k);
             super.setState(3);
             LoadingBar.progress = 0;
             this.world.resetJack();
@@ -757,15 +757,15 @@ public final class StoryCanvas extends GameCanvasBase
 
     public final void beginCurtain()
     {
-        super.cancel((DialogBox) null, 5);
-        super.cancel((DialogBox) null, 6);
-        super.cancel((DialogBox) null, 7);
-        super.cancel((DialogBox) null, 8);
-        super.cancel((DialogBox) null, 9);
-        super.cancel((DialogBox) null, 10);
-        super.cancel((DialogBox) null, 11);
-        super.cancel((DialogBox) null, 12);
-        super.cancel((DialogBox) null, 13);
+        super.cancel(null, 5);
+        super.cancel(null, 6);
+        super.cancel(null, 7);
+        super.cancel(null, 8);
+        super.cancel(null, 9);
+        super.cancel(null, 10);
+        super.cancel(null, 11);
+        super.cancel(null, 12);
+        super.cancel(null, 13);
         this.curtainTop = 0;
         this.curtainBottom = GameCanvasBase.screenHeight;
         this.phase = 2;
@@ -913,7 +913,7 @@ public final class StoryCanvas extends GameCanvasBase
             this.world.boss.overlay = null;
             this.world.boss.healthBarImage = null;
             this.world.boss = null;
-            super.cancel((DialogBox) null, 13);
+            super.cancel(null, 13);
         }
         if (this.currentLevel == 3 || this.currentLevel == 5)
             return;
