@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 public final class GameLevel {
 
     public StoryCanvas canvas = null;
-    public StartScene hud = null;
+    public StartScene startScene = null;
 
     public Actor jackBox = null;
     public Image jackImage = null;
@@ -93,7 +93,7 @@ public final class GameLevel {
      * Knock-back state machine. updateFlash moves through 0 and 1 (rise, fall), and updateDeath
      * through 2 to 6 (lie, get up).
      */
-    public byte attackPhase;
+    public byte knockbackPhase;
     /**
      * Shared counter for the knock-back rise steps, lying steps and blink steps. Each user leaves
      * it at 0 when done, so the next user starts from zero.
@@ -110,7 +110,7 @@ public final class GameLevel {
      * skipped while it is set.
      */
     public boolean busy;
-    public boolean diving;
+    public boolean spinning;
     public boolean dashing;
     public boolean attacking;
     public boolean comboActive;
@@ -158,7 +158,7 @@ public final class GameLevel {
      * Number of enemy types read from the level file, at most 5 (the size of enemyTypes). Spawning
      * draws a random type index below this count.
      */
-    public byte enemyCount;
+    public byte enemyTypeCount;
     public byte[] enemyTypes = null;
     /**
      * Maps an enemy type value to the enemySprites slot that holds its sheet. Type values index
@@ -331,7 +331,7 @@ public final class GameLevel {
      * entries each.
      */
     public byte groupIndex;
-    public int scrollMin;
+    public int scrollTarget;
     /**
      * Per group: the posX that starts the group, the number of enemy slots used at once, and the
      * total number of enemies to spawn.
@@ -698,7 +698,7 @@ public final class GameLevel {
      */
     public GameLevel(StoryCanvas canvas) {
         this.canvas = canvas;
-        hud = canvas.playScreen;
+        startScene = canvas.playScreen;
         inputHeld = new boolean[4];
         hitBox = new Actor(canvas.propSheet);
         enemyTypes = new byte[5];
@@ -832,10 +832,10 @@ public final class GameLevel {
      * slot null.
      */
     public final void loadEnemySprites() {
-        enemySprites = new Animation[enemyCount];
-        enemySprites2 = new Animation[enemyCount];
-        enemyHudImages = new Image[enemyCount];
-        for (int i = 0; i < enemyCount; i++) {
+        enemySprites = new Animation[enemyTypeCount];
+        enemySprites2 = new Animation[enemyTypeCount];
+        enemyHudImages = new Image[enemyTypeCount];
+        for (int i = 0; i < enemyTypeCount; i++) {
             if (enemyTypes[i] == 0) {
                 enemyImage = ImageCache.loadImage("other/e0.png");
                 enemyImage2 = ImageCache.loadImage("other/e01.png");
@@ -888,7 +888,7 @@ public final class GameLevel {
     /**
      * Drops the enemy sheets; loadEnemySprites must run again before enemies are drawn or tested.
      */
-    public final void resetPlayer() {
+    public final void releaseEnemySprites() {
         enemySprites = null;
         enemySprites2 = null;
         enemyHudImages = null;
@@ -910,12 +910,12 @@ public final class GameLevel {
         facingRight = true;
         blinking = false;
         phaseCount = 0;
-        attackPhase = 0;
+        knockbackPhase = 0;
         pose = 6;
         ready = true;
         hurt = false;
         dashing = false;
-        diving = false;
+        spinning = false;
         subPhase = 0;
         subCount = 0;
         bannerShown = false;
@@ -965,7 +965,7 @@ public final class GameLevel {
      * Draw order: sky colour, three backdrop copies, tiles, boss, then enemies, Jack, crates and
      * drops by depth, then the banner and the HUD.
      */
-    public final void paint(Graphics graphics, int frame) {
+    public final void paint(Graphics graphics, int layer) {
         switch (canvas.currentLevel) {
             case 1:
                 graphics.setColor(6450912);
@@ -1011,7 +1011,7 @@ public final class GameLevel {
             graphics.drawImage(backdrop, parallaxX[1], parallaxOffset, 20);
             graphics.drawImage(backdrop, parallaxX[2], parallaxOffset, 20);
         }
-        tileMap.draw(graphics, frame);
+        tileMap.draw(graphics, layer);
         sortDrawables();
         if (boss != null) {
             boss.paint(graphics);
@@ -1105,7 +1105,7 @@ public final class GameLevel {
         if (((keys = canvas.keyState) & 0x2000) == 0) {
             if ((keys & 0x400004) != 0) {
                 if (facingRight) {
-                    endJump();
+                    endCombo();
                 }
                 facingRight = false;
                 if (!busy && !moving) {
@@ -1115,7 +1115,7 @@ public final class GameLevel {
                 }
             } else if ((keys & 0x1000020) != 0) {
                 if (!facingRight) {
-                    endJump();
+                    endCombo();
                 }
                 facingRight = true;
                 if (!busy && !moving) {
@@ -1173,11 +1173,11 @@ public final class GameLevel {
     }
 
     // Starts the spinning special attack, which needs at least 9 health
-    public final void updateAttack() {
+    public final void startSpin() {
         if ((canvas.keyState & 0x40000) != 0 && !dashing && !hurt && health >= 9) {
             canvas.phase = 2;
             busy = true;
-            diving = true;
+            spinning = true;
             attacking = false;
             ready = true;
             pose = 20;
@@ -1252,14 +1252,14 @@ public final class GameLevel {
     }
 
     // Cancels a running punch combo
-    public final void endJump() {
+    public final void endCombo() {
         if (attacking) {
             attacking = false;
             hitCount = 0;
             comboActive = false;
             swingPending = false;
             ready = true;
-            if (!diving && !dashing) {
+            if (!spinning && !dashing) {
                 busy = false;
             }
         }
@@ -1275,7 +1275,7 @@ public final class GameLevel {
                     canvas.won = true;
                     canvas.beginCurtain();
                 } else {
-                    resetPlayer();
+                    releaseEnemySprites();
                     unloadStage();
                     canvas.saveProgress();
                     canvas.startLoadingThread();
@@ -1289,10 +1289,10 @@ public final class GameLevel {
                 // Stage-change path: the HUD state is set first, then the stage is torn down and
                 // rebuilt in the order unload, reset, load. loadEnemySprites needs enemyTypes,
                 // which startStage has just read.
-                hud.fireOffset = 50;
-                hud.state = 3;
+                startScene.fireOffset = 50;
+                startScene.state = 3;
                 unloadStage();
-                resetPlayer();
+                releaseEnemySprites();
                 resetJack();
                 resetGroups();
                 resetEnemies();
@@ -1306,7 +1306,7 @@ public final class GameLevel {
     /**
      * Same stage change as checkStageEnd, without the map-end test.
      */
-    public final void updateBanner2() {
+    public final void finishStage() {
         if (canvas.busy) {
             canvas.currentLevel++;
             if (canvas.currentLevel > 6) {
@@ -1315,16 +1315,16 @@ public final class GameLevel {
                 return;
             }
             unloadStage();
-            resetPlayer();
+            releaseEnemySprites();
             canvas.saveProgress();
             canvas.startLoadingThread();
             return;
         }
         canvas.originX = 3;
-        hud.fireOffset = 50;
-        hud.state = 3;
+        startScene.fireOffset = 50;
+        startScene.state = 3;
         unloadStage();
-        resetPlayer();
+        releaseEnemySprites();
         resetJack();
         resetGroups();
         resetEnemies();
@@ -1336,7 +1336,7 @@ public final class GameLevel {
     // Advances the spin attack and the dash sequences
     public final void updateSpecialMove() {
         if (busy) {
-            if (diving) {
+            if (spinning) {
                 if (spinRise) {
                     pose++;
                     // Poses 21 and 22 lift Jack 10 pixels each. Each one sets a small attack box
@@ -1514,7 +1514,7 @@ public final class GameLevel {
                         spinLand = false;
                         landStepThree = false;
                         busy = false;
-                        diving = false;
+                        spinning = false;
                         struck = false;
                         canvas.phase = 1;
                         return;
@@ -1738,7 +1738,7 @@ public final class GameLevel {
     // Drives the knock-back arc and the respawn blinking
     public final void updateFlash() {
         if (hurt) {
-            switch (attackPhase) {
+            switch (knockbackPhase) {
                 case 0:
                     pose = 9;
                     if (facingRight) {
@@ -1749,7 +1749,7 @@ public final class GameLevel {
                     posY -= 10;
                     phaseCount++;
                     if (phaseCount == 3) {
-                        attackPhase = 1;
+                        knockbackPhase = 1;
                     }
                     updateFacing();
                     clampCamera();
@@ -1764,7 +1764,7 @@ public final class GameLevel {
                     posY += 10;
                     phaseCount--;
                     if (phaseCount == 0) {
-                        attackPhase = 2;
+                        knockbackPhase = 2;
                     }
                     updateFacing();
                     clampCamera();
@@ -1805,23 +1805,23 @@ public final class GameLevel {
     // Handles lying on the ground after a knock-back, losing a life when health is gone
     public final void updateDeath() {
         if (hurt) {
-            switch (attackPhase) {
+            switch (knockbackPhase) {
                 case 2:
                     pose = 10;
                     phaseCount++;
                     if (phaseCount == 2) {
                         phaseCount = 0;
-                        attackPhase = 3;
+                        knockbackPhase = 3;
                         return;
                     }
                     break;
                 case 3:
                     pose = 12;
-                    attackPhase = 4;
+                    knockbackPhase = 4;
                     return;
                 case 4:
                     pose = 10;
-                    attackPhase = 3;
+                    knockbackPhase = 3;
                     phaseCount++;
                     if (phaseCount == 2) {
                         phaseCount = 0;
@@ -1834,7 +1834,7 @@ public final class GameLevel {
                             }
                             hitStun = false;
                             hurt = false;
-                            attackPhase = 0;
+                            knockbackPhase = 0;
                             canvas.numberView.setValue(lives);
                             if (lives < 0) {
                                 canvas.startFight(canvas.fightThree, "third", 3);
@@ -1844,18 +1844,18 @@ public final class GameLevel {
                             animating = false;
                             return;
                         }
-                        attackPhase = 5;
+                        knockbackPhase = 5;
                         return;
                     }
                     break;
                 case 5:
                     pose = 13;
-                    attackPhase = 6;
+                    knockbackPhase = 6;
                     return;
                 case 6:
                     hitStun = false;
                     hurt = false;
-                    attackPhase = 0;
+                    knockbackPhase = 0;
                     inputLocked = false;
                     pose = 0;
                     canvas.phase = 1;
@@ -2145,7 +2145,7 @@ public final class GameLevel {
             }
             readOffset += 3;
             stream.skip(2L);
-            enemyCount = 0;
+            enemyTypeCount = 0;
             char c2;
             while ((c2 = (char) stream.readByte()) != '*') {
                 String s = "";
@@ -2156,8 +2156,8 @@ public final class GameLevel {
                     readOffset++;
                 }
                 int value = Integer.parseInt(s);
-                enemyTypes[enemyCount] = (byte) value;
-                enemyCount++;
+                enemyTypes[enemyTypeCount] = (byte) value;
+                enemyTypeCount++;
             }
             readOffset += 3;
             stream.skip(2L);
@@ -2311,12 +2311,12 @@ public final class GameLevel {
     public final void updateScroll() {
         if (scrolling) {
             int target = -(posX - cameraMinX);
-            scrollMin = target <= 0 ? target : 0;
+            scrollTarget = target <= 0 ? target : 0;
             int limit = -(mapWidthPx - GameCanvasBase.screenWidth);
-            scrollMin = scrollMin < limit ? limit : scrollMin;
-            if (tileMap != null && tileMap.offsetX > scrollMin) {
+            scrollTarget = scrollTarget < limit ? limit : scrollTarget;
+            if (tileMap != null && tileMap.offsetX > scrollTarget) {
                 tileMap.offsetX -= 12;
-                if (tileMap.offsetX < scrollMin) {
+                if (tileMap.offsetX < scrollTarget) {
                     tileMap.offsetX += 8;
                 }
                 jackBox.originX = posX + tileMap.offsetX;
@@ -2464,9 +2464,9 @@ public final class GameLevel {
             for (int slot = spawned; slot < groupSizes[groupIndex]; slot++) {
                 spawned++;
                 spawnTotal++;
-                // Math.abs of the remainder keeps the index within 0..enemyCount-1, even when
+                // Math.abs of the remainder keeps the index within 0..enemyTypeCount-1, even when
                 // nextInt is negative.
-                int type = Math.abs(random.nextInt() % enemyCount);
+                int type = Math.abs(random.nextInt() % enemyTypeCount);
                 int i = 0;
                 while (i < groupSizes[groupIndex]) {
                     if (enemyActive[i]) {
@@ -2603,7 +2603,7 @@ public final class GameLevel {
                     if (enemyFacingRight[i]) {
                         if (facingRight) {
                             enemyInput[i] = 0;
-                            if (diving) {
+                            if (spinning) {
                                 if (enemyX[i] > 0) {
                                     enemyInput[i] |= 0x400004;
                                 }
@@ -2767,7 +2767,7 @@ public final class GameLevel {
                         }
                     } else {
                         enemyInput[i] = 0;
-                        if (diving) {
+                        if (spinning) {
                             if (enemyX[i] + tileMap.offsetX < 250) {
                                 enemyInput[i] |= 0x1000020;
                             }
@@ -3157,7 +3157,7 @@ public final class GameLevel {
                     jackBox.setBox(jackOffsets[52 + pose], jackOffsets[pose * 2 + 1], 23, 71);
                 }
             }
-            if (boss.collidesWith(jackBox, false) && !dashing && !diving && !blinking) {
+            if (boss.collidesWith(jackBox, false) && !dashing && !spinning && !blinking) {
                 moving = false;
                 hitStun = true;
                 hitPosePending = true;
@@ -3379,7 +3379,7 @@ public final class GameLevel {
             } else {
                 jackBox.setBox(jackOffsets[52 + pose], jackOffsets[pose * 2 + 1], 23, 71);
             }
-            if (hitBox.collidesWith(jackBox, false) && !dashing && !diving && !blinking) {
+            if (hitBox.collidesWith(jackBox, false) && !dashing && !spinning && !blinking) {
                 moving = false;
                 hitStun = true;
                 hitPosePending = true;
@@ -3562,7 +3562,7 @@ public final class GameLevel {
     }
 
     // Walks Jack in before the boss appears, then slides the boss in and opens the dialog
-    public final void loadBossSet() {
+    public final void updateBossIntro() {
         if (introPending && canvas.currentLevel == 1) {
             spawning = true;
             spawnIntroEnemies();
@@ -3616,7 +3616,7 @@ public final class GameLevel {
     }
 
     // Slides the defeated boss off screen and restores the HUD
-    public final void endBossSet() {
+    public final void updateBossExit() {
         if (boss != null) {
             boss.alternateFrames = true;
             if (boss.originX < 240) {
@@ -3754,7 +3754,7 @@ public final class GameLevel {
     }
 
     // Runs the boss fight: picks an attack when Jack is close, otherwise follows him
-    public final void bossEnter() {
+    public final void updateBoss() {
         if (boss == null) {
             return;
         }

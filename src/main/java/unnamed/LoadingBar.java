@@ -27,7 +27,7 @@ public final class LoadingBar implements Runnable {
     } catch (InterruptedException e) {
       e.printStackTrace();
     }
-    stage.resetPlayer();
+    stage.releaseEnemySprites();
     stage.resetJack();
     stage.resetGroups();
     stage.resetEnemies();

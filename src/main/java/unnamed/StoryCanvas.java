@@ -317,7 +317,7 @@ public final class StoryCanvas extends GameCanvasBase
             case 8:
                 if (super.originX == 1)
                 {
-                    this.world.endJump();
+                    this.world.endCombo();
                     return;
                 }
                 return;
@@ -347,7 +347,7 @@ public final class StoryCanvas extends GameCanvasBase
                 // dialog and resumes the timers.
                 if (this.currentLevel == 1)
                 {
-                    this.world.endBossSet();
+                    this.world.updateBossExit();
                     return;
                 }
                 for (int i = 5; i < 11; ++i)
@@ -364,14 +364,14 @@ public final class StoryCanvas extends GameCanvasBase
                 if (this.world.boss != null && !this.world.boss.showHealthBar)
                 {
                     this.busy = true;
-                    this.world.updateBanner2();
+                    this.world.finishStage();
                     return;
                 }
                 return;
             case 13:
                 if (this.world.boss != null)
                 {
-                    this.world.bossEnter();
+                    this.world.updateBoss();
                     return;
                 }
                 return;
@@ -389,7 +389,7 @@ public final class StoryCanvas extends GameCanvasBase
                     // flags are cleared.
                     if (this.currentLevel != 3 && this.currentLevel != 5)
                     {
-                        this.world.loadBossSet();
+                        this.world.updateBossIntro();
                         return;
                     }
                     super.cancel(null, 11);
@@ -487,7 +487,7 @@ public final class StoryCanvas extends GameCanvasBase
                 // Closing the third panel also revives the player with full health and 2 lives.
                 this.world.hitStun = false;
                 this.world.hurt = false;
-                this.world.attackPhase = 0;
+                this.world.knockbackPhase = 0;
                 this.world.blinking = true;
                 this.world.animating = false;
                 this.world.health = 56;
@@ -614,7 +614,7 @@ public final class StoryCanvas extends GameCanvasBase
             if (super.originX == 1 && this.phase == 1)
                 this.world.handleJumpInput();
             if (super.originX == 1 && (this.phase == 1 || this.phase == 3))
-                this.world.updateAttack();
+                this.world.startSpin();
         }
     }
 

@@ -278,7 +278,7 @@ public class RulesTest
 		assertEquals(2, w.bonusCount);
 		assertEquals(250, w.bonusX[0]);
 		assertEquals(106, w.bonusY[0]);
-		assertEquals(1, w.enemyCount);
+		assertEquals(1, w.enemyTypeCount);
 		assertEquals(0, w.enemyTypes[0]);
 		assertEquals(2, w.groupTotal);
 		assertEquals(320, w.groupTriggers[1]);
