@@ -1007,9 +1007,9 @@ public final class GameLevel {
         // Fills the sky above the backdrop, whose top edge is at parallaxOffset.
         graphics.fillRect(0, 0, GameCanvasBase.screenWidth, parallaxOffset);
         if (backdrop != null) {
-            graphics.drawImage(backdrop, parallaxX[0], parallaxOffset, 20);
-            graphics.drawImage(backdrop, parallaxX[1], parallaxOffset, 20);
-            graphics.drawImage(backdrop, parallaxX[2], parallaxOffset, 20);
+            graphics.drawImage(backdrop, parallaxX[0], parallaxOffset, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(backdrop, parallaxX[1], parallaxOffset, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(backdrop, parallaxX[2], parallaxOffset, Graphics.TOP | Graphics.LEFT);
         }
         tileMap.draw(graphics, layer);
         sortDrawables();
@@ -1087,13 +1087,13 @@ public final class GameLevel {
         if (StoryCanvas.inBattle) {
             // HUD layout: icon at 0,5; health bar at 22,16 with one pixel per health point; lives
             // and score counters; then the enemy icon and bar on the right.
-            graphics.drawImage(hudIcon, 0, 5, 20);
+            graphics.drawImage(hudIcon, 0, 5, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(16306192);
             graphics.fillRect(22, 16, health, 2);
             canvas.numberView.draw(graphics, 67, 21);
             canvas.secondaryNumberView.draw(graphics, 40, 4);
             if (enemyBarVisible) {
-                graphics.drawImage(enemyHudImages[typeSlots[enemyBarType]], enemyBarIconX, 5, 20);
+                graphics.drawImage(enemyHudImages[typeSlots[enemyBarType]], enemyBarIconX, 5, Graphics.TOP | Graphics.LEFT);
                 graphics.fillRect(enemyBarX, 16, enemyBarWidth, 2);
             }
         }
@@ -1102,7 +1102,7 @@ public final class GameLevel {
     // Handles direction presses that start walking, attacks and the dash
     public final void handleJumpInput() {
         int keys;
-        if (((keys = canvas.keyState) & 0x2000) == 0) {
+        if (((keys = canvas.keyState) & BaseCanvas.KEY_SOFT_L) == 0) {
             if ((keys & 0x400004) != 0) {
                 if (facingRight) {
                     endCombo();
@@ -1123,13 +1123,13 @@ public final class GameLevel {
                     moving = true;
                     return;
                 }
-            } else if ((keys & 0x100002) != 0) {
+            } else if ((keys & (BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2)) != 0) {
                 if (!busy && !moving) {
                     pose = 0;
                     moving = true;
                     return;
                 }
-            } else if ((keys & 0x4000040) != 0) {
+            } else if ((keys & (BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8)) != 0) {
                 if (!busy && !moving) {
                     pose = 0;
                     moving = true;
@@ -1220,7 +1220,7 @@ public final class GameLevel {
                     collectBonuses();
                 }
             }
-            if ((keys & 0x100002) != 0) {
+            if ((keys & (BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2)) != 0) {
                 inputHeld[2] = true;
                 if (!busy) {
                     // Moving up stops when the thin box just above Jack's feet touches a solid
@@ -1234,7 +1234,7 @@ public final class GameLevel {
                     }
                 }
             }
-            if ((keys & 0x4000040) != 0) {
+            if ((keys & (BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8)) != 0) {
                 inputHeld[3] = true;
                 if (!busy) {
                     moving = true;
@@ -2480,7 +2480,7 @@ public final class GameLevel {
                     if (enemyFacingRight[i]) {
                         enemyX[i] = (short) (-tileMap.offsetX - 40);
                     } else {
-                        enemyX[i] = (short) (-tileMap.offsetX + 240);
+                        enemyX[i] = (short) (-tileMap.offsetX + GameCanvasBase.screenWidth);
                     }
                     enemyFrame[i] = 0;
                     enemyY[i] = (short) (68 + slot * 10);
@@ -2554,7 +2554,7 @@ public final class GameLevel {
                             enemyFacingRight[i] = true;
                         }
                     }
-                    if ((input & 0x100002) != 0) {
+                    if ((input & (BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2)) != 0) {
                         advanceEnemyFrame(i);
                         if (!isEnemyBlocked(i)) {
                             if (enemyKind[i] == 0 || enemyKind[i] == 1 || enemyKind[i] == 2) {
@@ -2563,7 +2563,7 @@ public final class GameLevel {
                                 enemyY[i] -= 4;
                             }
                         }
-                    } else if ((input & 0x4000040) != 0) {
+                    } else if ((input & (BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8)) != 0) {
                         advanceEnemyFrame(i);
                         if (enemyY[i] + enemySprites[typeSlots[enemyKind[i]]].frameHeight < mapHeightPx) {
                             if (enemyKind[i] == 0 || enemyKind[i] == 1 || enemyKind[i] == 2) {
@@ -2624,12 +2624,12 @@ public final class GameLevel {
                                 // Vertical range: Jack's feet within 2 pixels below or 6 above the
                                 // enemy's feet. Outside that band the enemy steps toward him.
                                 if (posY + jackBox.height - (enemyY[i] + enemySprites[typeSlots[enemyKind[i]]].frameHeight) > 2) {
-                                    enemyInput[i] |= 0x4000040;
+                                    enemyInput[i] |= (BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8);
                                 } else if (enemyY[i] + enemySprites[typeSlots[enemyKind[i]]].frameHeight - (posY + jackBox.height) > 6) {
-                                    enemyInput[i] |= 0x100002;
+                                    enemyInput[i] |= (BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2);
                                 } else {
-                                    enemyInput[i] &= 0xfbffffbf;
-                                    enemyInput[i] &= ~0x100002;
+                                    enemyInput[i] &= ~(BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8);
+                                    enemyInput[i] &= ~(BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2);
                                     enemyInRangeY[i] = true;
                                     if (!enemyAttacking[i] && enemyInRangeX[i]) {
                                         enemyInRangeX[i] = false;
@@ -2650,10 +2650,10 @@ public final class GameLevel {
                                             if (posX - enemyX[i] > 50) {
                                                 switch (Math.abs(random.nextInt() % 2)) {
                                                     case 0:
-                                                        enemyInput[i] |= 0x4000040;
+                                                        enemyInput[i] |= (BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8);
                                                         break;
                                                     case 1:
-                                                        enemyInput[i] |= 0x100002;
+                                                        enemyInput[i] |= (BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2);
                                                         break;
                                                     default:
                                                         break;
@@ -2661,10 +2661,10 @@ public final class GameLevel {
                                                 break;
                                             }
                                             if (enemyY[i] + enemySprites[typeSlots[enemyKind[i]]].frameHeight - (posY + jackBox.height) > 0) {
-                                                enemyInput[i] |= 0x4000040;
+                                                enemyInput[i] |= (BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8);
                                                 break;
                                             }
-                                            enemyInput[i] |= 0x100002;
+                                            enemyInput[i] |= (BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2);
                                             break;
                                         default:
                                             break;
@@ -2684,12 +2684,12 @@ public final class GameLevel {
                                     }
                                 }
                                 if (posY + jackBox.height - (enemyY[i] + enemySprites[typeSlots[enemyKind[i]]].frameHeight) > 2) {
-                                    enemyInput[i] |= 0x4000040;
+                                    enemyInput[i] |= (BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8);
                                 } else if (enemyY[i] + enemySprites[typeSlots[enemyKind[i]]].frameHeight - (posY + jackBox.height) > 6) {
-                                    enemyInput[i] |= 0x100002;
+                                    enemyInput[i] |= (BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2);
                                 } else {
-                                    enemyInput[i] &= 0xfbffffbf;
-                                    enemyInput[i] &= ~0x100002;
+                                    enemyInput[i] &= ~(BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8);
+                                    enemyInput[i] &= ~(BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2);
                                     enemyInRangeY[i] = true;
                                     if (!enemyAttacking[i] && enemyInRangeX[i]) {
                                         enemyInRangeX[i] = false;
@@ -2714,10 +2714,10 @@ public final class GameLevel {
                                             if (enemyX[i] - posX > 50) {
                                                 switch (Math.abs(random.nextInt() % 2)) {
                                                     case 0:
-                                                        enemyInput[i] |= 0x4000040;
+                                                        enemyInput[i] |= (BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8);
                                                         break;
                                                     case 1:
-                                                        enemyInput[i] |= 0x100002;
+                                                        enemyInput[i] |= (BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2);
                                                         break;
                                                     default:
                                                         break;
@@ -2725,10 +2725,10 @@ public final class GameLevel {
                                                 break;
                                             }
                                             if (enemyY[i] + enemySprites[typeSlots[enemyKind[i]]].frameHeight - (posY + jackBox.height) > 0) {
-                                                enemyInput[i] |= 0x4000040;
+                                                enemyInput[i] |= (BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8);
                                                 break;
                                             }
-                                            enemyInput[i] |= 0x100002;
+                                            enemyInput[i] |= (BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2);
                                             break;
                                         default:
                                             break;
@@ -2748,12 +2748,12 @@ public final class GameLevel {
                                     }
                                 }
                                 if (posY + jackBox.height - (enemyY[i] + enemySprites[typeSlots[enemyKind[i]]].frameHeight) > 2) {
-                                    enemyInput[i] |= 0x4000040;
+                                    enemyInput[i] |= (BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8);
                                 } else if (enemyY[i] + enemySprites[typeSlots[enemyKind[i]]].frameHeight - (posY + jackBox.height) > 6) {
-                                    enemyInput[i] |= 0x100002;
+                                    enemyInput[i] |= (BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2);
                                 } else {
-                                    enemyInput[i] &= 0xfbffffbf;
-                                    enemyInput[i] &= ~0x100002;
+                                    enemyInput[i] &= ~(BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8);
+                                    enemyInput[i] &= ~(BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2);
                                     enemyInRangeY[i] = true;
                                     if (!enemyAttacking[i] && enemyInRangeX[i]) {
                                         enemyInRangeX[i] = false;
@@ -2784,12 +2784,12 @@ public final class GameLevel {
                                 }
                             }
                             if (posY + jackBox.height - (enemyY[i] + enemySprites[typeSlots[enemyKind[i]]].frameHeight) > 2) {
-                                enemyInput[i] |= 0x4000040;
+                                enemyInput[i] |= (BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8);
                             } else if (enemyY[i] + enemySprites[typeSlots[enemyKind[i]]].frameHeight - (posY + jackBox.height) > 6) {
-                                enemyInput[i] |= 0x100002;
+                                enemyInput[i] |= (BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2);
                             } else {
-                                enemyInput[i] &= 0xfbffffbf;
-                                enemyInput[i] &= ~0x100002;
+                                enemyInput[i] &= ~(BaseCanvas.KEY_ACTION_DOWN | BaseCanvas.KEY_8);
+                                enemyInput[i] &= ~(BaseCanvas.KEY_ACTION_UP | BaseCanvas.KEY_2);
                                 enemyInRangeY[i] = true;
                                 if (!enemyAttacking[i] && enemyInRangeX[i]) {
                                     enemyInRangeX[i] = false;
@@ -3619,7 +3619,7 @@ public final class GameLevel {
     public final void updateBossExit() {
         if (boss != null) {
             boss.alternateFrames = true;
-            if (boss.originX < 240) {
+            if (boss.originX < GameCanvasBase.screenWidth) {
                 boss.moveRightStep = 8;
                 boss.move(0, false);
                 return;
