@@ -22,8 +22,8 @@ public final class GameLevel {
     public Image jackImage = null;
     public Animation jackSprite = null;
     public Image hudIcon = null;
-    public Image jackImage2 = null;
-    public Animation jackSprite2 = null;
+    public Image jackMirrorImage = null;
+    public Animation jackMirrorSprite = null;
 
     /**
      * Source rectangles {x, y, w, h} in the Jack images, one per pose (26 poses, 0..25). Both
@@ -99,8 +99,8 @@ public final class GameLevel {
      * it at 0 when done, so the next user starts from zero.
      */
     public byte phaseCount;
-    public byte subPhase;
-    public byte subCount;
+    public byte dashPhase;
+    public byte dashCount;
 
     public int posX;
     public int posY;
@@ -148,8 +148,8 @@ public final class GameLevel {
 
     public Image enemyImage = null;
     public Animation[] enemySprites = null;
-    public Image enemyImage2 = null;
-    public Animation[] enemySprites2 = null;
+    public Image enemyMirrorImage = null;
+    public Animation[] enemyMirrorSprites = null;
     public Image[] enemyHudImages = null;
 
     public Actor hitBox = null;
@@ -772,10 +772,10 @@ public final class GameLevel {
         jackSprite = new Animation(jackImage, jackFrames);
         ImageCache.releaseImage("other/jack.png");
         jackImage = null;
-        jackImage2 = ImageCache.loadImage("other/jack1.png");
-        jackSprite2 = new Animation(jackImage2, jackFrames);
+        jackMirrorImage = ImageCache.loadImage("other/jack1.png");
+        jackMirrorSprite = new Animation(jackMirrorImage, jackFrames);
         ImageCache.releaseImage("other/jack1.png");
-        jackImage2 = null;
+        jackMirrorImage = null;
         hudIcon = ImageCache.loadImage("other/jackb.png");
         jackBox = new Actor(jackSprite);
         bonusImage = ImageCache.loadImage("other/bm.png");
@@ -833,28 +833,28 @@ public final class GameLevel {
      */
     public final void loadEnemySprites() {
         enemySprites = new Animation[enemyTypeCount];
-        enemySprites2 = new Animation[enemyTypeCount];
+        enemyMirrorSprites = new Animation[enemyTypeCount];
         enemyHudImages = new Image[enemyTypeCount];
         for (int i = 0; i < enemyTypeCount; i++) {
             if (enemyTypes[i] == 0) {
                 enemyImage = ImageCache.loadImage("other/e0.png");
-                enemyImage2 = ImageCache.loadImage("other/e01.png");
+                enemyMirrorImage = ImageCache.loadImage("other/e01.png");
                 enemyHudImages[i] = ImageCache.loadImage("other/ex0.png");
                 enemySprites[i] = new Animation(enemyImage, sprite0Frames);
-                enemySprites2[i] = new Animation(enemyImage2, sprite0Frames);
+                enemyMirrorSprites[i] = new Animation(enemyMirrorImage, sprite0Frames);
                 ImageCache.releaseImage("other/e0.png");
                 ImageCache.releaseImage("other/e01.png");
             } else if (enemyTypes[i] == 3) {
                 enemyImage = ImageCache.loadImage("other/e1.png");
-                enemyImage2 = ImageCache.loadImage("other/e11.png");
+                enemyMirrorImage = ImageCache.loadImage("other/e11.png");
                 enemyHudImages[i] = ImageCache.loadImage("other/ex1.png");
                 enemySprites[i] = new Animation(enemyImage, sprite1Frames);
-                enemySprites2[i] = new Animation(enemyImage2, sprite1Frames);
+                enemyMirrorSprites[i] = new Animation(enemyMirrorImage, sprite1Frames);
                 ImageCache.releaseImage("other/e1.png");
                 ImageCache.releaseImage("other/e11.png");
             }
             enemyImage = null;
-            enemyImage2 = null;
+            enemyMirrorImage = null;
             typeSlots[enemyTypes[i]] = (byte) i;
             switch (enemyTypes[i]) {
                 // frameWidth and frameHeight are set after loading. The chase and hit tests use
@@ -890,7 +890,7 @@ public final class GameLevel {
      */
     public final void releaseEnemySprites() {
         enemySprites = null;
-        enemySprites2 = null;
+        enemyMirrorSprites = null;
         enemyHudImages = null;
     }
 
@@ -916,8 +916,8 @@ public final class GameLevel {
         hurt = false;
         dashing = false;
         spinning = false;
-        subPhase = 0;
-        subCount = 0;
+        dashPhase = 0;
+        dashCount = 0;
         bannerShown = false;
         enemyBarVisible = false;
         blinking = false;
@@ -1046,7 +1046,7 @@ public final class GameLevel {
                         } else {
                             // The mirrored image takes its x offset from the mirrored block (26 or
                             // 28 + frame) but reuses the y value from the pair.
-                            enemySprites2[typeSlots[enemyKind[index]]].drawRect(graphics, enemyFrame[index], x + offsets[mirrorBase + enemyFrame[index]], y + offsets[enemyFrame[index] * 2 + 1]);
+                            enemyMirrorSprites[typeSlots[enemyKind[index]]].drawRect(graphics, enemyFrame[index], x + offsets[mirrorBase + enemyFrame[index]], y + offsets[enemyFrame[index] * 2 + 1]);
                         }
                     }
                     for (int j = 0; j < 10; j++) {
@@ -1068,7 +1068,7 @@ public final class GameLevel {
                         // jackOffsets[58]; facing right it would read jackOffsets[12].
                         int x = jackBox.originX + jackOffsets[52 + pose];
                         int y = jackBox.originY + jackOffsets[pose * 2 + 1];
-                        jackSprite2.drawRect(graphics, pose, x, y);
+                        jackMirrorSprite.drawRect(graphics, pose, x, y);
                     }
                     break;
                 case 3:
@@ -1521,17 +1521,17 @@ public final class GameLevel {
                     }
                 }
             } else if (dashing) {
-                // Dash: subPhase 0 rises 3 × 10 pixels. Phases 1 and 2 then alternate three times,
+                // Dash: dashPhase 0 rises 3 × 10 pixels. Phases 1 and 2 then alternate three times,
                 // each moving 10 pixels forward and hitting, with phase 2 also dropping 10. The
                 // total drop is 30, matching the rise.
-                switch (subPhase) {
+                switch (dashPhase) {
                     case 0:
                         posY -= 10;
                         pose = 7;
-                        subCount++;
-                        if (subCount == 3) {
-                            subCount = 0;
-                            subPhase = 1;
+                        dashCount++;
+                        if (dashCount == 3) {
+                            dashCount = 0;
+                            dashPhase = 1;
                         }
                         clampCamera();
                         return;
@@ -1552,7 +1552,7 @@ public final class GameLevel {
                         jackBox.setBox(hitOffsetX, hitOffsetY, 42, 11);
                         // Dash hits are heavy, and unlike the spin they cost no health.
                         checkHit(hitPointX, hitOffsetY, true);
-                        subPhase = 2;
+                        dashPhase = 2;
                         updateFacing();
                         clampCamera();
                         return;
@@ -1571,25 +1571,25 @@ public final class GameLevel {
                         hitOffsetY = jackOffsets[23] + 27;
                         jackBox.setBox(hitOffsetX, hitOffsetY, 42, 11);
                         checkHit(hitPointX, hitOffsetY, true);
-                        subPhase = 1;
-                        subCount++;
-                        if (subCount == 3) {
-                            subCount = 0;
-                            subPhase = 3;
+                        dashPhase = 1;
+                        dashCount++;
+                        if (dashCount == 3) {
+                            dashCount = 0;
+                            dashPhase = 3;
                         }
                         updateFacing();
                         clampCamera();
                         return;
                     case 3:
                         pose = 7;
-                        subPhase = 4;
+                        dashPhase = 4;
                         return;
                     case 4:
                         pose = 0;
                         dashing = false;
                         busy = false;
                         inputLocked = false;
-                        subPhase = 0;
+                        dashPhase = 0;
                         canvas.phase = 1;
                         break;
                     default:
