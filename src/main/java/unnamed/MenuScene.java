@@ -86,7 +86,7 @@ public final class MenuScene extends DialogBox
 			else
 			{
 				g.setColor(0);
-				g.setFont(Font.getFont(0, 0, 8));
+				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				// The question is centred as 7 wide chars, using the width of the CJK char '啊',
 				// and is placed two font heights above the bottom.
 				g.drawString("是否开启音乐？", (GameCanvasBase.screenWidth - 7

@@ -148,7 +148,7 @@ public final class MessageBox
             int curX = x + 3;
             int curY = y;
             g.setColor(0);
-            Font font = Font.getFont(0, 0, 8);
+            Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             g.setFont(font);
             
             // The icon frame is 44 by 44 pixels, drawn from three nested rectangles that each step

@@ -213,7 +213,7 @@ public final class OptionsScene extends DialogBox {
       graphics.setColor(0);
       graphics.fillRect(0, 0, GameCanvasBase.screenWidth, GameCanvasBase.screenHeight);
       graphics.setColor(16777215);
-      graphics.setFont(Font.getFont(0, 0, 8));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       int glyphWidth = graphics.getFont().charWidth('啊');
       int lineHeight = graphics.getFont().getHeight();
       // Centered for the prompt's 8 wide glyphs using one glyph width.

@@ -110,7 +110,7 @@ public final class StartScene extends DialogBox {
       graphics.setColor(3484174);
       graphics.fillRect(0, 0, GameCanvasBase.screenWidth, GameCanvasBase.screenHeight);
       graphics.setColor(16771974);
-      Font font = Font.getFont(0, 0, 0);
+      Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
       graphics.setFont(font);
       // The width of one wide glyph is used to center the three-glyph item names.
       int glyphWidth = font.charWidth('我');
@@ -126,7 +126,7 @@ public final class StartScene extends DialogBox {
       graphics.setColor(3484174);
       graphics.fillRect(0, 0, GameCanvasBase.screenWidth, GameCanvasBase.screenHeight);
       graphics.setColor(16771974);
-      Font font = Font.getFont(0, 0, 0);
+      Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
       graphics.setFont(font);
       int glyphWidth = font.charWidth('我');
       graphics.drawString(menuItems[selected], (GameCanvasBase.screenWidth - glyphWidth * 3) / 2, 150, 0);

@@ -94,9 +94,9 @@ public final class StoryCanvas extends GameCanvasBase
             {
                 this.propImage = Image.createImage("/res/other/prop.png");
             }
-            catch (IOException ex2)
+            catch (IOException ex)
             {
-                ex2.printStackTrace();
+                ex.printStackTrace();
             }
             // propSheet is built whenever prop.png is attempted, even if the load failed and
             // propImage is null.
@@ -458,7 +458,7 @@ public final class StoryCanvas extends GameCanvasBase
                 graphics.drawRect(0, (GameCanvasBase.screenHeight - 24) / 2, GameCanvasBase.screenWidth, 24);
                 graphics.setColor(16777215);
                 graphics.fillRect(0, (GameCanvasBase.screenHeight - 24) / 2 + 1, GameCanvasBase.screenWidth, 23);
-                graphics.setFont(Font.getFont(0, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 graphics.setColor(16711680);
                 graphics.drawString("\u6e38 \u620f \u6682 \u505c \u4e2d", 60,
                         (GameCanvasBase.screenHeight - 24) / 2 + 4, 0);
@@ -619,7 +619,7 @@ public final class StoryCanvas extends GameCanvasBase
     }
 
     @Override
-    public final void onKeyRelease(final int n)
+    public final void onKeyRelease(final int keyCode)
     {
         if ((super.keyState & 0x400004) != 0x0)
         {
@@ -641,16 +641,16 @@ public final class StoryCanvas extends GameCanvasBase
             this.world.inputHeld[3] = false;
             this.world.moving = false;
         }
-        final int gameAction = this.getGameAction(n);
+        final int gameAction = this.getGameAction(keyCode);
         // Key codes are stored as bit (code - 30). For example, key 50 clears bit 20. Game actions
         // use their own bit.
-        super.keyState &= ~(1 << n - 30);
+        super.keyState &= ~(1 << keyCode - 30);
         super.keyState &= ~(1 << gameAction);
     }
 
-    public final void setScene(final int n)
+    public final void setScene(final int entry)
     {
-        switch (n)
+        switch (entry)
         {
         case 0:
             for (int i = 5; i < 11; ++i)
@@ -797,7 +797,7 @@ public final class StoryCanvas extends GameCanvasBase
         if (this.curtainTop >= GameCanvasBase.screenHeight / 2)
         {
             graphics.setColor(16711680);
-            final Font font = Font.getFont(0, 0, 8);
+            final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             graphics.setFont(font);
             // Lines are centred by the width of one wide glyph. For example, 11 glyphs of 12 px on
             // a 240 px screen start at x=54.
@@ -853,7 +853,7 @@ public final class StoryCanvas extends GameCanvasBase
         }
     }
 
-    public final void showTalk(final int n, final int n2)
+    public final void showTalk(final int level, final int part)
     {
         this.dialog = new MessageBox(3, 9, 30, 126);
         if (this.dialog.portrait == null)
@@ -862,21 +862,21 @@ public final class StoryCanvas extends GameCanvasBase
             this.dialog.iconA = ImageCache.loadImage("other/0.png");
         if (this.dialog.iconB == null)
         {
-            if (n == 1 || n == 2)
+            if (level == 1 || level == 2)
                 this.dialog.iconB = ImageCache.loadImage("other/1.png");
-            else if (n == 4)
+            else if (level == 4)
                 this.dialog.iconB = ImageCache.loadImage("other/2.png");
-            else if (n == 6)
+            else if (level == 6)
                 this.dialog.iconB = ImageCache.loadImage("other/3.png");
         }
-        switch (n)
+        switch (level)
         {
         case 1:
             this.dialog.source = this.dialog.loadText("/res/data/talk1.txt");
             this.dialogPending = true;
             break;
         case 2:
-            if (n2 == 2)
+            if (part == 2)
             {
                 this.dialog.source = this.dialog.loadText("/res/data/talk2_2.txt");
                 break;
@@ -885,7 +885,7 @@ public final class StoryCanvas extends GameCanvasBase
             this.dialogPending = true;
             break;
         case 4:
-            if (n2 == 2)
+            if (part == 2)
             {
                 this.dialog.source = this.dialog.loadText("/res/data/talk4_2.txt");
                 break;
@@ -894,7 +894,7 @@ public final class StoryCanvas extends GameCanvasBase
             this.dialogPending = true;
             break;
         case 6:
-            if (n2 == 2)
+            if (part == 2)
             {
                 this.dialog.source = this.dialog.loadText("/res/data/talk6_2.txt");
                 break;

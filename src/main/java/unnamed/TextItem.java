@@ -48,7 +48,7 @@ public class TextItem extends DialogBox
 
 	public final void setFont(Font f)
 	{
-		font = f == null ? Font.getFont(0, 0, 8) : f;
+		font = f == null ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL) : f;
 		lineHeight = font.getHeight();
 		dirty = true;
 	}
