@@ -83,25 +83,25 @@ public final class Animation
 		}
 		if (frameX == null || capacity > frameX.length)
 		{
-			int[] newFx = new int[capacity];
+			int[] newFrameX = new int[capacity];
 			if (frameX != null)
 			{
-				System.arraycopy(frameX, 0, newFx, 0, frameTotal);
+				System.arraycopy(frameX, 0, newFrameX, 0, frameTotal);
 			}
 
-			frameX = newFx;
-			int[] newFy = new int[capacity];
+			frameX = newFrameX;
+			int[] newFrameY = new int[capacity];
 			if (frameY != null)
 			{
-				System.arraycopy(frameY, 0, newFy, 0, frameTotal);
+				System.arraycopy(frameY, 0, newFrameY, 0, frameTotal);
 			}
-			frameY = newFy;
-			int[] newFni = new int[capacity];
+			frameY = newFrameY;
+			int[] newFrameImage = new int[capacity];
 			if (frameImage != null)
 			{
-				System.arraycopy(frameImage, 0, newFni, 0, frameTotal);
+				System.arraycopy(frameImage, 0, newFrameImage, 0, frameTotal);
 			}
-			frameImage = newFni;
+			frameImage = newFrameImage;
 		}
 		// Frames are numbered row by row across a sheet. For example, a 10x1 sheet gives indices
 		// 0..9 from left to right.

@@ -350,7 +350,7 @@ public class BaseCanvas extends Canvas implements Runnable
 		}
 	}
 
-	public final void setPaused(DialogBox node, int index, boolean b)
+	public final void setPaused(DialogBox node, int index, boolean hold)
 	{
 		DialogBox target;
 		if ((target = node == null ? defaultNode : node).table.length <= index)
@@ -361,7 +361,7 @@ public class BaseCanvas extends Canvas implements Runnable
 		{
 			return;
 		}
-		if (b)
+		if (hold)
 		{
 			// On pausing, the time already elapsed is stored in the low bits of the state word,
 			// together with the held flag.
