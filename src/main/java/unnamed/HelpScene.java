@@ -46,8 +46,8 @@ public final class HelpScene extends TextItem {
             // bit flags of the keys currently held
             int keyState = game.keyState;
 
-            // Nothing reacts while the left soft key is set in the held-key flags; the exit and scroll
-            // checks below run only when it is clear.
+            // Nothing reacts while the left soft key is held; the exit and scroll checks below run
+            // only when it is clear.
             if ((keyState & BaseCanvas.KEY_SOFT_L) == 0) {
                 if ((keyState & BaseCanvas.KEY_SOFT_R) != 0) {
                     // Exit takes priority over scrolling: the background is released and the game

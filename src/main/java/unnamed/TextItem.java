@@ -116,11 +116,10 @@ public class TextItem extends DialogBox
 		int width = this.width;
 		int lineBreakZone = lineEnd;
 		int resultNewLine;
-		// An empty paragraph still takes one blank line.
-		boolean blank = lineStart == lineEnd;
-		for (int newLineStart = lineStart; newLineStart < lineBreakZone || blank; newLineStart = resultNewLine)
+		int newLineStart = lineStart;
+		// The body runs at least once, so an empty paragraph still takes one blank line.
+		do
 		{
-			blank = false;
 			int searchLow = newLineStart;
 			int highLimit = lineEnd;
 			// A line is also capped at width/2 chars. For example, a width of 236 allows at most
@@ -204,7 +203,8 @@ public class TextItem extends DialogBox
 			lines[lineCount][2] = (short) (font.charsWidth(chars,
 					newLineStart, lines[lineCount][1]));
 			lineCount++;
-		}
+			newLineStart = resultNewLine;
+		} while (newLineStart < lineBreakZone);
 
 	}
 
